@@ -1,0 +1,99 @@
+package com.dorlerix.activity;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Button;
+
+import com.dorlerix.update.CheckUpdateAsyncTask;
+import com.dorlerix.util.UpdateReceiver;
+import com.dorlerix.ylsz.R;
+
+/**
+ * 关于我们
+ */
+public class AboutActivity extends BaseActivity {
+
+	private String title = "关于我们";
+
+	private Button button1;
+
+	private Button button2;
+
+	@Override
+	public void loadViewLayout() {
+		setContentView(R.layout.about_activity);
+		toastStr = "注册中…";
+	}
+
+	@Override
+	protected void onClick(int id) {
+		switch (id) {
+		// The button ids map to actions here, so swapping the layout ids swaps "version update"
+		// and "disclaimer".
+		case R.id.button2: // 版本更新
+			startUpdate();
+			break;
+		case R.id.button1: // 免责声明
+			Intent intent = new Intent(this, DisclaimerActivity.class);
+			startActivity(intent);
+			break;
+		}
+	}
+
+	@Override
+	protected void findAllViewById() {
+		button2 = (Button) findViewById(R.id.button2);
+		button1 = (Button) findViewById(R.id.button1);
+	}
+
+	@Override
+	protected void initData() {
+		
+		setTitle(title);
+		setBackBtnVisibility(true);
+		// Static field, so it holds the name of whichever activity set it last, not necessarily
+		// this instance.
+		classname = "AboutActivity";
+	}
+
+	@Override
+	protected void setListener() {
+		button1.setOnClickListener(this);
+		button2.setOnClickListener(this);
+	}
+
+	@Override
+	protected void processLogic() {
+
+	}
+
+	
+
+	public Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+		}
+
+	};
+	private UpdateReceiver receiver;
+	public static String classname;;
+
+	private void startUpdate() {
+
+		IntentFilter intentFilter = new IntentFilter(
+				"com.dorlerix.intent.action.ACTION_PROCRESS");
+		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		receiver = new UpdateReceiver();
+		registerReceiver(receiver, intentFilter);
+		CheckUpdateAsyncTask checkAsyncTask = new CheckUpdateAsyncTask(this);
+		// The receiver is registered before the task runs so progress broadcasts on the custom
+		// action are caught from the start; each call registers a new receiver and overwrites the
+		// field, and nothing here unregisters it.
+		checkAsyncTask.execute(new Integer(10));
+	}
+}

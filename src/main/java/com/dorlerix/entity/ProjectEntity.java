@@ -1,0 +1,48 @@
+package com.dorlerix.entity;
+
+import java.io.Serializable;
+
+public class ProjectEntity implements Serializable{
+    // 推荐图片（主要显示）
+    private String pdimgurl;
+    // 适宜
+    private String pdsuitable;
+    // id
+    private String pid;
+    // 名字
+    private String pdname;
+    // 价格
+    private double mimoney;
+    // 数量
+    private int quantitative;
+    // 时间
+    private int projecttime;
+
+    public String getPdimgurl() {
+        return pdimgurl;
+    }
+
+    public String getPdsuitable() {
+        return pdsuitable;
+    }
+
+    public String getId() {
+        return pid;
+    }
+
+    public String getName() {
+        return pdname;
+    }
+
+    public double getMoney() {
+        return mimoney;
+    }
+
+    public int getQuantity() {
+        return quantitative;
+    }
+
+    public int getTime() {
+        return projecttime;
+    }
+}

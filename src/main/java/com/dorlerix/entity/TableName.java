@@ -1,0 +1,8 @@
+package com.dorlerix.entity;
+
+/**
+ * 数据库表的名字
+ */
+public enum TableName {
+    Message;
+}
