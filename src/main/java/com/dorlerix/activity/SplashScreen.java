@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Launch screen that waits two seconds and then opens MainActivity on either the login page (page
- * 3) or the personal centre (page 2).
+ * 4) or the personal centre (page 3).
  */
 public class SplashScreen extends Activity {
 
@@ -55,9 +55,7 @@ public class SplashScreen extends Activity {
 					String uid = "";
 					if (map != null) {
 						uid = map.get("uid");
-						// Note the branch: a non-empty uid leads to login, and only an empty or
-						// missing uid reaches the personal-centre path.
-						if (!StringUtil.isNullOrEmpty(uid)) {
+						if (StringUtil.isNullOrEmpty(uid)) {
 							gotoLoginActivity();
 						} else {
 							MyApp.getInstance().setUserNo(uid);
@@ -108,7 +106,7 @@ public class SplashScreen extends Activity {
 	private void gotoLoginActivity() {
 		// Both goto methods finish this activity so back does not return to the splash screen.
 		Intent it = new Intent(SplashScreen.this, MainActivity.class);
-		it.putExtra("page", 3);
+		it.putExtra("page", 4);
 		startActivity(it);
 		MyApp.getInstance().finishActivity(this);
 	}
@@ -118,7 +116,7 @@ public class SplashScreen extends Activity {
 	 */
 	private void gotoMeActivity() {
 		Intent it = new Intent(SplashScreen.this, MainActivity.class);
-		it.putExtra("page", 2);
+		it.putExtra("page", 3);
 		startActivity(it);
 		MyApp.getInstance().finishActivity(this);
 	}

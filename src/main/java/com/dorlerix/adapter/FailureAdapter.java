@@ -23,7 +23,7 @@ public class FailureAdapter extends BaseAdapter {
 	public boolean state = false;
 
 	// position of the last clicked item
-	public int p;
+	public int selectedPosition;
 
 	public FailureAdapter(List<FailureEntity> list, Context context) {
 		this.list = list;
@@ -83,7 +83,7 @@ public class FailureAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// Set before sending the message so the activity's handler can read which row was
 				// tapped.
-				p = position;
+				selectedPosition = position;
 				((FailureActivity) context).mHandler.sendEmptyMessage(1);
 			}
 		});

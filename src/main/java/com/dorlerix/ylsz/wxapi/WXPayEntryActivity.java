@@ -44,7 +44,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 				if(ProjectOrderActivity.classname.equals("OrderActivity")){
 					Intent mainIntent=new Intent(this,MainActivity.class);
-					PayActivity.a = "OrdersActivity";
+					PayActivity.nextPage = "OrdersActivity";
 					Constants.ordertype = "0";
 					startActivity(mainIntent);
 					finish();
@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 				if(ProjectOrderActivity.classname.equals("TechnicianOrderActivity")){
 					Intent mainIntent=new Intent(this,MainActivity.class);
-					PayActivity.a = "OrdersActivity";
+					PayActivity.nextPage = "OrdersActivity";
 					Constants.ordertype = "0";
 					startActivity(mainIntent);
 					finish();
@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				
 				if(ProjectOrderActivity.classname.equals("BuyPackgeActivity")){
 					Intent mainIntent=new Intent(this,MainActivity.class);
-					PayActivity.a = "OrdersActivity";
+					PayActivity.nextPage = "OrdersActivity";
 					Constants.ordertype = "0";
 					startActivity(mainIntent);
 					finish();
@@ -82,7 +82,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				showToast(getString(R.string.pay_result_callback_msg,"支付取消"));
 				if(ProjectOrderActivity.classname.equals("OrderActivity")){
 					Intent mainIntent=new Intent(this,MainActivity.class);
-					PayActivity.a = "OrdersActivity";
+					PayActivity.nextPage = "OrdersActivity";
 					Constants.ordertype = "0";
 					startActivity(mainIntent);
 					finish();
@@ -90,7 +90,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				
 				if(ProjectOrderActivity.classname.equals("TechnicianOrderActivity")){
 					Intent mainIntent=new Intent(this,MainActivity.class);
-					PayActivity.a = "OrdersActivity";
+					PayActivity.nextPage = "OrdersActivity";
 					Constants.ordertype = "0";
 					startActivity(mainIntent);
 					finish();

@@ -1,0 +1,20 @@
+// Stand-in for the Baidu map SDK (map renderer): a change of centre or of zoom level.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+	final LatLng target;
+	final Float zoom;
+
+	MapStatusUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	MapStatus applyTo(MapStatus status) {
+		return new MapStatus(target != null ? target : status.target,
+				zoom != null ? zoom : status.zoom);
+	}
+}
