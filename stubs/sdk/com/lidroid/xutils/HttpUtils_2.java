@@ -18,8 +18,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils_2 {
+
+	/** Requests sent whose callback has not run yet (lets a run wait until the app is quiet). */
+	public static final AtomicInteger pending = new AtomicInteger();
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private int soTimeout = 15000;
@@ -38,6 +42,7 @@ public class HttpUtils_2 {
 
 	public void send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
+		pending.incrementAndGet();
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -52,6 +57,7 @@ public class HttpUtils_2 {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							pending.decrementAndGet();
 							callBack.onSuccess(new ResponseInfo<String>(body));
 						}
 					});
@@ -59,6 +65,7 @@ public class HttpUtils_2 {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							pending.decrementAndGet();
 							callBack.onFailure(e, e.getMessage());
 						}
 					});
