@@ -181,11 +181,11 @@ public class ShopRoutes {
 		});
 	}
 
-	/** Orders of the shop or technician that were paid (orderstatus neither "0" unpaid nor "4" cancelled). */
+	/** Orders of the shop or technician that were paid (orderstatus "1" to "5": not "0" unpaid, "6" cancelled, "7" expired). */
 	static int sold(State state, String field, String id) {
 		int n = 0;
 		for (Rec o : State.where(state.orders, field, id)) {
-			if (!o.s("orderstatus").equals("0") && !o.s("orderstatus").equals("4")) {
+			if ("12345".contains(o.s("orderstatus")) && !o.s("orderstatus").isEmpty()) {
 				n++;
 			}
 		}
