@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+
+import com.dorlerix.ylsz.R;
 import com.dorlerix.activity.MainActivity;
 import com.dorlerix.activity.SplashScreen;
 import com.dorlerix.util.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -41,5 +46,63 @@ public class StartTest extends AppTestBase {
 		MainActivity main = startFromSplash();
 		assertEquals(UID, MyApp.getInstance().getUserNo());
 		assertEquals("个人", main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void bottomRadioButtonsSwitchTheTabs() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_tab_pack);
+		assertEquals("技师", main.getTabHost().getCurrentTabTag());
+		click(main, R.id.main_tab_tech);
+		assertEquals("商家", main.getTabHost().getCurrentTabTag());
+		click(main, R.id.main_tab_dd);
+		assertEquals("订单", main.getTabHost().getCurrentTabTag());
+		click(main, R.id.main_tab_me);
+		assertEquals("个人", main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void backOnceWarnsAndBackAgainWithinTwoSecondsLeaves() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		settle();
+		assertEquals("再按一次后退键退出程序", lastToast());
+		assertEquals(false, main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertEquals(true, main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	@Test
+	public void backAfterTwoSecondsOnlyWarnsAgain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		main.dispatchKeyEvent(back);
+		assertEquals(false, main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	private static AlertDialog awaitUpdateDialog() {
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			settle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog dialog = awaitUpdateDialog();
+		assertEquals("下载", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void theSameVersionShowsNoDialog() {
+		server.state.version.with("apkVersion", "1.0").with("apkCode", 1);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(null, awaitUpdateDialog());
 	}
 }
