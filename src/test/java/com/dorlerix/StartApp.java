@@ -24,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The start command (README): runs the replacement backend and the app in Robolectric, its host here.
