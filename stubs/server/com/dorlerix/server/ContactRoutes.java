@@ -65,10 +65,15 @@ public class ContactRoutes {
 			return ReplacementServer.content(c.s("usercontactid"));
 		});
 
-		// AddUserActivity edit: uid, usercontactid, contactname, phone, sex (isdefault is kept) -> not read
+		// AddUserActivity edit: uid, usercontactid, contactname, phone, sex, isdefault (as sent) -> not read
 		server.route("/UpAction/userinfo_updateContactInfo", r -> {
 			Rec c = mine(state, r);
 			fill(c, r);
+			if ("1".equals(r.s("isdefault"))) {
+				setDefault(state, c);
+			} else {
+				c.put("isdefault", "0");
+			}
 			return contact(c);
 		});
 

@@ -249,6 +249,7 @@ public class AddUserActivity extends BaseActivity {
     /**
      * Same checks and fields as setProjectList, plus usercontactid taken from the "tid" extra. It
      * posts to the update endpoint, and the server response is not read.
+     * isdefault is sent as the contact has it (the "isdefault" extra), so editing keeps the default.
      */
     private void setEdit() {
         final String ulname=edit_user.getText().toString();
@@ -271,7 +272,7 @@ public class AddUserActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
             nameValuePairs.add(new BasicNameValuePair("contactname", ulname));
             nameValuePairs.add(new BasicNameValuePair("phone", ultel));
-            nameValuePairs.add(new BasicNameValuePair("isdefault", "0"));
+            nameValuePairs.add(new BasicNameValuePair("isdefault", getIntent().getStringExtra("isdefault")));
             nameValuePairs.add(new BasicNameValuePair("usercontactid", getIntent().getStringExtra("tid")));
             nameValuePairs.add(new BasicNameValuePair("sex",sex));
             HttpServerApi httpApi = new HttpServerApi(context,HttpRequest.HttpMethod.POST);

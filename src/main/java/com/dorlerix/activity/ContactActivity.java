@@ -82,8 +82,8 @@ public class ContactActivity extends BaseActivity {
 						bundle.putString("ulname", list.get(adapter.p).getContactname());
 					}
 					bundle.putString("ulTel", list.get(adapter.p).getPhone());
-					// "uiaid" gets the phone number as well, the same as "ulTel".
-					bundle.putString("uiaid", list.get(adapter.p).getPhone());
+					// "uiaid" is the contact's own id, which the booking forms send as usercontactid.
+					bundle.putString("uiaid", list.get(adapter.p).getUsercontactid());
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);
@@ -200,9 +200,9 @@ public class ContactActivity extends BaseActivity {
 					} else {
 						telephone_rl_nocontent.setVisibility(View.GONE);
 					}
-					// The default entry is looked for only when the whole content string equals
-					// "isdefault"; if several are marked default, index ends on the last one.
-					if (content.equals("isdefault")) {
+					// The default entry is looked for when the reply carries isdefault; if several
+					// are marked default, index ends on the last one.
+					if (content.contains("isdefault")) {
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getIsdefault().equals("1")) {
 								index = i;

@@ -172,6 +172,7 @@ public class TelephoneAdapter extends BaseAdapter {
 				startIntent.putExtra("tel", list.get(position).getPhone());
 				startIntent.putExtra("sex", list.get(position).getSex());
 				startIntent.putExtra("tid", list.get(position).getUsercontactid());
+				startIntent.putExtra("isdefault", list.get(position).getIsdefault());
 				((ContactActivity) context).startActivityForResult(startIntent, 2);
 			}
 		});
