@@ -172,7 +172,10 @@ XCGuaguakaView.OnCompleteListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					GuaGuaKaActivity.this);
 			builder.setTitle("兑换奖品");
-			// The same inflated layout is reused for each dialog.
+			// The same inflated layout is reused for each dialog, so it leaves the last dialog first.
+			if (layout.getParent() != null) {
+				((ViewGroup) layout.getParent()).removeView(layout);
+			}
 			builder.setView(layout);
 			builder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {

@@ -1,10 +1,14 @@
 package com.dorlerix.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 未使用的优惠券
  */
 public class NoUsedEntity {
-	private String couponid;// 优惠券编号
+	// 用户所持这张券的编号: 下单的usercouponids和Constants.ids(BuyPackgeActivity也填它)都用它
+	@SerializedName("usercouponid")
+	private String couponid;
 	private String name;// 优惠券名称
 	private String money;// 金额
 	private String usemode;// 使用方式(Composition: 可叠加)
