@@ -53,8 +53,8 @@ public class AboutActivity extends BaseActivity {
 		
 		setTitle(title);
 		setBackBtnVisibility(true);
-		// Static field, so it holds the name of whichever activity set it last, not necessarily
-		// this instance.
+		// Static field read by CheckUpdateAsyncTask; onDestroy clears it, so only a check started
+		// here toasts "已经是最近版本".
 		classname = "AboutActivity";
 	}
 
@@ -88,12 +88,22 @@ public class AboutActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.dorlerix.intent.action.ACTION_PROCRESS");
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (receiver != null) unregisterReceiver(receiver);
 		receiver = new UpdateReceiver();
 		registerReceiver(receiver, intentFilter);
 		CheckUpdateAsyncTask checkAsyncTask = new CheckUpdateAsyncTask(this);
 		// The receiver is registered before the task runs so progress broadcasts on the custom
-		// action are caught from the start; each call registers a new receiver and overwrites the
-		// field, and nothing here unregisters it.
+		// action are caught from the start; the one of an earlier tap is unregistered first, and
+		// onDestroy unregisters the last.
 		checkAsyncTask.execute(new Integer(10));
+	}
+
+	@Override
+	protected void onDestroy() {
+		classname = null;
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 }

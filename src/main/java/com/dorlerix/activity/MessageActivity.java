@@ -194,6 +194,7 @@ public class MessageActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		// While in selection mode, back only clears it and the key is consumed.
 		if (state) {
 			onRefresh();

@@ -105,6 +105,7 @@ public class PersonalCenterActivity extends BaseActivity {
             ph_btn_cancellation.setText("登录");
 
         }
+        else ph_btn_cancellation.setText("退出登录");
         super.onResume();
     }
 

@@ -78,7 +78,7 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			viewHoleder.m_checkBox.setVisibility(View.GONE);
 			for (int i = 0; i < list.size(); i++) {
-				list.get(position).setSelected(false);
+				list.get(i).setSelected(false);
 			}
 		}
 
