@@ -169,6 +169,7 @@ public class CommentListActivity extends BaseActivity{
 					isLoading=false;
 					try {
 						JSONObject jo = new JSONObject(data);
+						totalSize = jo.getInt("dataSize");
 						String content = jo.getString("content");
 						JSONArray jr = new JSONArray(content);
 						for (int i =0;i<jr.length();i++) {

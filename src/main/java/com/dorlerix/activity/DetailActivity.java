@@ -159,6 +159,8 @@ public class DetailActivity extends BaseActivity {
 		if (rb.isChecked()) {
 			detail_tv_price.setText("￥"+String.valueOf(price));
 			rb.setTag(piid);
+			// 预约时带上选中级别的id
+			this.piid = piid;
 		}
 		priceAndTimeChange();
 	}

@@ -1,6 +1,7 @@
 package com.dorlerix.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public class IndexActivity extends UpdateActivity {
 
         setRadioGroup(true);
         setMsgBtnVisibility(true);
+        // 标题栏左边显示城市按钮
+        ll_position.setVisibility(View.VISIBLE);
         init();
         clickevent();
 

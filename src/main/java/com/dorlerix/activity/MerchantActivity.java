@@ -357,6 +357,13 @@ public class MerchantActivity extends BaseActivity {
 
 	private boolean isStop = false;
 
+	@Override
+	protected void onDestroy() {
+		// 停止广告轮播线程
+		isStop = true;
+		super.onDestroy();
+	}
+
 	private void init() {
 		llPointGroup = (LinearLayout) findViewById(R.id.ll_point_group);
 		mImageList = new ArrayList<ImageView>();
@@ -510,9 +517,8 @@ public class MerchantActivity extends BaseActivity {
 							if (clist.size() <= 0) {
 								dialog();
 							}
-							// getProjectList is called once per city entry. The isLoading guard
-							// lets only the first call send a request, so that request may go out
-							// before the matching city's cid has been assigned.
+							// The list is loaded once, after the loop, so the request carries the
+							// matched city's cid.
 							for (int i = 0; i < clist.size(); i++) {
 
 								if (CityListActivity.city != null) {
@@ -527,6 +533,8 @@ public class MerchantActivity extends BaseActivity {
 									}
 								}
 
+							}
+							if (cid != null) {
 								loadAnim();
 								getProjectList();
 							}

@@ -1,6 +1,7 @@
 package com.dorlerix.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,6 +157,10 @@ public class PackageDetailActivity extends BaseActivity {
             it.putExtra("count", count);
             it.putExtra("activity", "Pda");
             it.putExtra("mark", "1");
+            // BuyPackgeActivity 读取的时长、数量和图片路径
+            it.putExtra("ptime", getIntent().getStringExtra("setmealonetime"));
+            it.putExtra("number", "1");
+            it.putExtra("pdimgurl", Uri.parse(titleImage).getPath());
             startActivity(it);
         } else { // 已登录
             Intent it = new Intent(PackageDetailActivity.this, BuyPackgeActivity.class);
@@ -167,6 +172,10 @@ public class PackageDetailActivity extends BaseActivity {
             it.putExtra("setmealdesc", setmealdesc);
             it.putExtra("classname", "PackageDetailActivity");
             it.putExtra("count", count);
+            // BuyPackgeActivity 读取的时长、数量和图片路径
+            it.putExtra("ptime", getIntent().getStringExtra("setmealonetime"));
+            it.putExtra("number", "1");
+            it.putExtra("pdimgurl", Uri.parse(titleImage).getPath());
             startActivity(it);
         }
     }

@@ -2,6 +2,7 @@ package com.dorlerix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,6 +125,10 @@ public class PackageAdapter extends BaseAdapter{
 					it.putExtra("count", list.get(index).getSetmealstatus());
 					it.putExtra("classname", "PackageDetailActivity");
 					it.putExtra("mark", "1");
+					// BuyPackgeActivity 读取的时长、数量和图片路径
+					it.putExtra("ptime", list.get(index).getSetmealonetime());
+					it.putExtra("number", "1");
+					it.putExtra("pdimgurl", Uri.parse(list.get(index).getTitleImage()).getPath());
 					mContext.startActivity(it);
 				}
 				else {
@@ -136,6 +141,10 @@ public class PackageAdapter extends BaseAdapter{
 					it.putExtra("count", list.get(index).getSetmealstatus());
 					it.putExtra("classname", "PackageDetailActivity");
 					
+					// BuyPackgeActivity 读取的时长、数量和图片路径
+					it.putExtra("ptime", list.get(index).getSetmealonetime());
+					it.putExtra("number", "1");
+					it.putExtra("pdimgurl", Uri.parse(list.get(index).getTitleImage()).getPath());
 					mContext.startActivity(it);
 				}
 			}

@@ -2,6 +2,7 @@ package com.dorlerix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,6 +157,14 @@ public class ProjectAdapter extends BaseAdapter{
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("item", item);  
 		        it.putExtras(mBundle);
+				// DetailActivity 及其后的下单页读取的字段,与 MdProjectAdapter 相同
+				it.putExtra("pid", item.getId());
+				it.putExtra("shopid", item.getShopid());
+				it.putExtra("ptime", String.valueOf(item.getTime()));
+				it.putExtra("mininumber", String.valueOf(item.getQuantity()));
+				it.putExtra("scrollimageurl", item.getScrollimageurl());
+				// 列表给的是完整地址,下单页在图片路径前加主机
+				it.putExtra("pdimgurl", Uri.parse(item.getPdimgurl()).getPath());
 				mContext.startActivity(it);
 			}
 		});

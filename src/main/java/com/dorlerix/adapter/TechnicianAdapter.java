@@ -1,6 +1,7 @@
 package com.dorlerix.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorlerix.activity.TechnicianActivity;
+import com.dorlerix.activity.TechnicianDetailActivity;
+import com.dorlerix.activity.TechnicianProjectActivity;
 import com.dorlerix.cache.ImageLoader;
 import com.dorlerix.entity.TechnicianEntity;
 import com.dorlerix.ylsz.R;
@@ -95,6 +99,16 @@ public class TechnicianAdapter extends BaseAdapter
 			public void onClick(View arg0)
 			{
 				
+				// 技师详情;评论标签从 TechnicianActivity.spid 取技师id
+				TechnicianEntity t = list.get(position);
+				TechnicianActivity.spid = t.getSpid();
+				Intent it = new Intent(context, TechnicianDetailActivity.class);
+				it.putExtra("name", t.getSpname());
+				it.putExtra("image", t.getHeadimgurl());
+				it.putExtra("level", t.getLevel());
+				it.putExtra("sex", t.getSex());
+				it.putExtra("count", t.getOrderCount());
+				context.startActivity(it);
 			}
 		});
 		viewHoleder.t_btn_yy.setOnClickListener(new View.OnClickListener()
@@ -103,6 +117,15 @@ public class TechnicianAdapter extends BaseAdapter
 			public void onClick(View arg0)
 			{
 				
+				// 技师的服务项目,pid 是技师id
+				TechnicianEntity t = list.get(position);
+				Intent it = new Intent(context, TechnicianProjectActivity.class);
+				it.putExtra("pid", t.getSpid());
+				it.putExtra("name", t.getSpname());
+				it.putExtra("sex", "0".equals(t.getSex()) ? "男" : "女");
+				it.putExtra("level", t.getLevel());
+				it.putExtra("iamge", t.getHeadimgurl());
+				context.startActivity(it);
 			}
 		});
 		return convertView;

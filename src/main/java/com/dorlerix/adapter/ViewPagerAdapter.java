@@ -38,7 +38,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView iv = new ImageView(mContext);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
-		mImageLoader.DisplayImage(imageUrls.get(position % imageUrls.size()), iv, false);
+		// 图片是服务器上的路径(shopimgurl、scrollimageurl 以";"分隔的各段),加上主机
+		mImageLoader.DisplayImage("http://www.app-server.example" + imageUrls.get(position % imageUrls.size()), iv, false);
 		container.addView(iv);
 		return iv;
 	}

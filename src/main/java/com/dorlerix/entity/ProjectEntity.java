@@ -17,6 +17,10 @@ public class ProjectEntity implements Serializable{
     private int quantitative;
     // 时间
     private int projecttime;
+    // 门店id
+    private String shopid;
+    // 轮播图,以";"分隔
+    private String scrollimageurl;
 
     public String getPdimgurl() {
         return pdimgurl;
@@ -44,5 +48,13 @@ public class ProjectEntity implements Serializable{
 
     public int getTime() {
         return projecttime;
+    }
+
+    public String getShopid() {
+        return shopid;
+    }
+
+    public String getScrollimageurl() {
+        return scrollimageurl;
     }
 }

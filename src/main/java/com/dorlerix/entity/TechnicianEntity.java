@@ -19,6 +19,10 @@ public class TechnicianEntity {
     
     private String distance;//距离
 
+    private String spid;//技师id
+
+    private String level;//级别:一般、高级、特级
+
     public String getHeadimgurl() {
         return headimgurl;
     }
@@ -41,6 +45,14 @@ public class TechnicianEntity {
 	
 	public String getDistance() {
 		return distance;
+	}
+
+	public String getSpid() {
+		return spid;
+	}
+
+	public String getLevel() {
+		return level;
 	}
 
 }
