@@ -40,8 +40,8 @@ public class StartApp {
 		ReplacementServer server = ReplacementServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		for (String[] p : new String[][] { { "location.latitude", "30.66" }, { "location.longitude", "104.06" },
-				{ "location.city", "成都市" } }) {
+		for (String[] p : new String[][] { { "location.latitude", "22.54" }, { "location.longitude", "114.06" },
+				{ "location.city", "深圳" } }) {
 			if (System.getProperty(p[0]) == null) {
 				System.setProperty(p[0], p[1]);
 			}
