@@ -46,13 +46,11 @@ public class WalletRoutes {
 			return ReplacementServer.content(order.pick("mlid", "paymoney", "attach"));
 		});
 
-		// NotUsedActivity, BuyPackgeActivity: inPage, readSize, uid, flag (shop id, "" for all);
-		// TechnicianOrderActivity: inPageSize, readSize, userInformation.uid
-		// -> content [{usercouponid, id (the same, TechnicianOrderActivity reads it), couponid, name, money, usemode,
-		// useendtime}], dataSize: the user's unused coupons that have not expired (usable at the shop when sent)
+		// NotUsedActivity, BuyPackgeActivity, TechnicianOrderActivity: inPage, readSize, uid, flag (shop id, "" or
+		// none for all) -> content [{usercouponid, couponid, name, money, usemode, useendtime}], dataSize: the user's
+		// unused coupons that have not expired (usable at the shop when sent)
 		server.route("/UpAction/useroper_queryCouponsNotUsed", r -> {
-			String uid = opt(r, "userInformation.uid");
-			Rec user = state.user(uid != null ? uid : r.uid());
+			Rec user = state.user(r.uid());
 			List<Rec> out = new ArrayList<>();
 			for (Rec uc : unused(state, user.s("uid"), opt(r, "flag"))) {
 				out.add(row(state, uc));
@@ -241,7 +239,7 @@ public class WalletRoutes {
 	/** A held coupon as the coupon lists read it. */
 	private static Rec row(State state, Rec uc) {
 		Rec c = State.find(state.coupons, "couponid", uc.s("couponid"));
-		return Rec.of("usercouponid", uc.s("usercouponid"), "id", uc.s("usercouponid"), "couponid", uc.s("couponid"),
+		return Rec.of("usercouponid", uc.s("usercouponid"), "couponid", uc.s("couponid"),
 				"name", c.s("name"), "money", c.s("money"), "usemode", c.s("usemode"), "useendtime", c.s("useendtime"),
 				"shopid", c.s("shopid"));
 	}

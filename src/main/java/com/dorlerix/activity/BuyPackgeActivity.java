@@ -376,6 +376,9 @@ public class BuyPackgeActivity extends BaseActivity {
         nameValuePairs.add(new BasicNameValuePair("plid", plid));
         nameValuePairs.add(new BasicNameValuePair("uid", MyApp.getInstance().getUserNo()));
         nameValuePairs.add(new BasicNameValuePair("usercouponids", couponId));
+        // 套餐(smid)和上门地址(uiaid)
+        nameValuePairs.add(new BasicNameValuePair("smid", intent.getStringExtra("smid")));
+        nameValuePairs.add(new BasicNameValuePair("uiaidAddress", intent.getStringExtra("uiaid")));
         HttpServerApi httpApi = new HttpServerApi(context, HttpRequest.HttpMethod.POST);
         httpApi.sendServerHttpRequest("/UpAction/shop_getOrderByShop", nameValuePairs, new HttpCallBack() {
             public void onSuccess(String data) {

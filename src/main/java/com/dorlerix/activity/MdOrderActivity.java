@@ -191,6 +191,7 @@ public class MdOrderActivity extends BaseActivity {
 					intent.putExtra("usercontactid", uiaid2);// 联系人id
 					intent.putExtra("number", number);// 项目数量
 					intent.putExtra("ordernotes", ordernotes);// 备注
+					intent.putExtra("uiaid", uiaid);// 上门地址id
 					intent.putExtra("name", order_p_name.getText());
 					intent.putExtra("ptime", ptime);// 项目时长
 					intent.putExtra("unit_price",String.valueOf(unit_price));
@@ -344,10 +345,12 @@ public class MdOrderActivity extends BaseActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
-		String date = sdf.format(new java.util.Date());
+		// the earliest slot is 45 minutes from now, which may already be tomorrow
+		calendar.add(Calendar.MINUTE, 45);
+		String date = sdf.format(calendar.getTime());
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-		String date2 = sdf1.format(new java.util.Date());
+		String date2 = sdf1.format(calendar.getTime());
 		//22点后
 		if(compareTime2(date2)){
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -512,9 +515,6 @@ public class MdOrderActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so the default contact's response sets order_user and uiaid2 after
-		// any value set earlier.
-		getUserTel();
 		super.onResume();
 	}
 }

@@ -10,7 +10,9 @@
 package com.dorlerix.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.dorlerix.tool.MySpinnerData;
 import com.dorlerix.util.MyApp;
 import com.dorlerix.util.OperatorConfig;
 import com.dorlerix.util.ToastUtil;
+import com.dorlerix.view.AddAndSubView;
 import com.dorlerix.ylsz.R;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +52,7 @@ public class OrderActivity extends BaseActivity {
 	private TextView order_tv_total;
 
 	private EditText order_et_yj;
+	private AddAndSubView order_numberpicker_count;// 数量
 
 	/**
 	 * Starts as MyApp's stored uiaid in initData and is replaced by the "uiaid" a contact pick
@@ -96,11 +100,9 @@ public class OrderActivity extends BaseActivity {
 		entity = (ProjectEntity) intent.getSerializableExtra("item");
 		count = intent.getIntExtra("count", entity.getQuantity());
 		level = intent.getIntExtra("level", ServerLevel.JUNIORL.ordinal());
-		// The project's money is parsed as a double and truncated, so "99.5" becomes 99; that
-		// value is used only when the intent has no "unit_price" extra.
+		// The project's money, e.g. 99.5, is the unit price unless the intent has a "unit_price" extra.
 		double temp = Double.valueOf(entity.getMoney());
-		int price = (int) temp;
-		unit_price = intent.getIntExtra("unit_price", price);
+		unit_price = intent.getDoubleExtra("unit_price", temp);
 
 		String name = intent.getStringExtra("name");
 		order_p_name.setText(name);
@@ -163,6 +165,15 @@ public class OrderActivity extends BaseActivity {
 				intent.putExtra("count", String.valueOf(count));
 				intent.putExtra("unit_price", String.valueOf(unit_price));
 				intent.putExtra("name", order_p_name.getText());
+				// the extras BuyPackgeActivity reads
+				intent.putExtra("ptime", ptime);
+				intent.putExtra("number", String.valueOf(count));
+				intent.putExtra("usercontactid", uiaid2);
+				intent.putExtra("pid", pdid);
+				intent.putExtra("shopid", entity.getShopid());
+				// the list gives a full address; BuyPackgeActivity puts the host before the path
+				intent.putExtra("pdimgurl", Uri.parse(entity.getPdimgurl()).getPath());
+				intent.putExtra("ordernotes", order_et_yj.getText().toString());
 				startActivity(intent);
 				// Finishing removes this form, so backing out of the purchase screen does not
 				// return to it.
@@ -236,6 +247,7 @@ public class OrderActivity extends BaseActivity {
 		order_tv_number = (TextView) findViewById(R.id.order_tv_number);
 		order_tv_total = (TextView) findViewById(R.id.order_tv_total);
 		order_et_yj = (EditText) findViewById(R.id.order_et_yj);
+		order_numberpicker_count = (AddAndSubView) findViewById(R.id.order_numberpicker_count);
 	}
 
 	@Override
@@ -243,9 +255,11 @@ public class OrderActivity extends BaseActivity {
 		mImageLoader = new ImageLoader(this);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
-		String date = sdf.format(new Date());
+		// the earliest slot is half an hour from now, which may already be tomorrow
+		calendar.add(Calendar.MINUTE, 30);
+		String date = sdf.format(calendar.getTime());
 		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-		String date2 = sdf1.format(new Date());
+		String date2 = sdf1.format(calendar.getTime());
 		// 增加一天
 		if (compareTime2(date2)) {
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -270,6 +284,9 @@ public class OrderActivity extends BaseActivity {
 		ProjectEntity item = (ProjectEntity) bundle.getSerializable("item");
 		// pdid is the project entity's id and is sent on submit.
 		pdid = item.getId();
+		// the project's minimum count up to 99
+		order_numberpicker_count.setMinValue(count);
+		order_numberpicker_count.setMaxValue(99);
 	}
 
 	@Override
@@ -278,6 +295,15 @@ public class OrderActivity extends BaseActivity {
 		order_rl_addr.setOnClickListener(this);
 		order_rl_time.setOnClickListener(this);
 		btn_order.setOnClickListener(this);
+		order_numberpicker_count.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
+
+			@Override
+			public void onNumChange(View view, int num) {
+				count = num;
+				order_tv_number.setText("X" + count);
+				order_tv_total.setText(count * unit_price + "元");
+			}
+		});
 	}
 
 	@Override

@@ -136,6 +136,22 @@ public class TechnicianOrderActivity extends BaseActivity {
 			it3.putExtra("pid", pid);
 			startActivityForResult(it3,3);
 			break;
+		case R.id.order_rl_coupon:
+			// 选择优惠券, 结果见 onActivityResult 4
+			CouponsActivity.classname = "OrderActivity";
+			startActivityForResult(new Intent(TechnicianOrderActivity.this, CouponsActivity.class), 4);
+			break;
+		case R.id.order_rl_ye:
+		case R.id.order_iv_addr_ye:
+		case R.id.order_rl_wx:
+		case R.id.order_iv_addr_wx:
+		case R.id.order_rl_ai:
+		case R.id.order_iv_addr_ai:
+			// 支付方式只选一种
+			order_iv_addr_ye.setChecked(id == R.id.order_rl_ye || id == R.id.order_iv_addr_ye);
+			order_iv_addr_wx.setChecked(id == R.id.order_rl_wx || id == R.id.order_iv_addr_wx);
+			order_iv_addr_ai.setChecked(id == R.id.order_rl_ai || id == R.id.order_iv_addr_ai);
+			break;
 		default:
 			break;
 		}
@@ -203,11 +219,26 @@ public class TechnicianOrderActivity extends BaseActivity {
 	 	order_tv_time = (TextView) findViewById(R.id.order_tv_time);
 		order_user = (TextView) findViewById(R.id.order_user);
 		order_address = (MyTextView) findViewById(R.id.order_address);
+		order_phone = (TextView) findViewById(R.id.order_phone);
+		order_tatal_price = (TextView) findViewById(R.id.order_tatal_price);
+		order_rl_coupon = (RelativeLayout) findViewById(R.id.order_rl_coupon);
+		order_rl_ye = (RelativeLayout) findViewById(R.id.order_rl_ye);
+		order_rl_wx = (RelativeLayout) findViewById(R.id.order_rl_wx);
+		order_rl_ai = (RelativeLayout) findViewById(R.id.order_rl_ai);
+		order_iv_addr_ye = (RadioButton) findViewById(R.id.order_iv_addr_ye);
+		order_iv_addr_wx = (RadioButton) findViewById(R.id.order_iv_addr_wx);
+		order_iv_addr_ai = (RadioButton) findViewById(R.id.order_iv_addr_ai);
+		order_money_ye = (TextView) findViewById(R.id.order_money_ye);
+		order_ll_nr = (LinearLayout) findViewById(R.id.order_ll_nr);
+		order_numberpicker_count = (AddAndSubView) findViewById(R.id.order_numberpicker_count);
+		order_coupon = (MyTextView) findViewById(R.id.order_coupon);
 	}
 
 	@Override
 	protected void initData() {
 		order_ll_nr.setVisibility(View.GONE); 
+		// 优惠券和支付方式
+		findViewById(R.id.order_ll_te).setVisibility(View.VISIBLE);
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();  
@@ -329,8 +360,8 @@ public class TechnicianOrderActivity extends BaseActivity {
 								Intent intent = new Intent(TechnicianOrderActivity.this,PayActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("poid", poid);
-								bundle.putString("PARTNER", PARTNER);
-								bundle.putString("RSA_PRIVATE", RSA_PRIVATE);
+								Constants.PARTNER = PARTNER;
+								Constants.RSA_PRIVATE = RSA_PRIVATE;
 								bundle.putString("body", pdname);
 								bundle.putString("pdname", pdname);
 								bundle.putString("totalPrice",money);
@@ -480,10 +511,10 @@ public class TechnicianOrderActivity extends BaseActivity {
 	private void setPayment() {
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("inPageSize", String.valueOf(1)));
+		nameValuePairs.add(new BasicNameValuePair("inPage", String.valueOf(1)));
 		nameValuePairs.add(new BasicNameValuePair("readSize", String
 				.valueOf(15)));
-		nameValuePairs.add(new BasicNameValuePair("userInformation.uid", MyApp
+		nameValuePairs.add(new BasicNameValuePair("uid", MyApp
 				.getInstance().getUserNo()));
 
 		HttpServerApi httpApi = new HttpServerApi(this, HttpRequest.HttpMethod.POST);
@@ -499,7 +530,7 @@ public class TechnicianOrderActivity extends BaseActivity {
 							String content = object.getString("content");
 							JSONArray array = new JSONArray(content);
 							JSONObject jo = (JSONObject) array.get(0);
-							String id = jo.getString("id");
+							String id = jo.getString("usercouponid");
 							String money = jo.getString("money");
 							if(totalSize>0){
 								couponId=id;

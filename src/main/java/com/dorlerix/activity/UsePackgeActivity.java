@@ -191,14 +191,14 @@ public class UsePackgeActivity extends BaseActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
-		String date = sdf.format(new Date());
+		calendar.add(Calendar.MINUTE, 30);
+		String date = sdf.format(calendar.getTime());
 		
 		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-		String date2 = sdf1.format(new Date());
-		// After 22:30 the default day moves to tomorrow. roll() changes only DAY_OF_YEAR, so on
-		// the last day of the year the year does not advance.
+		String date2 = sdf1.format(calendar.getTime());
+		// When the earliest slot (now + 30 minutes, maybe already tomorrow) is after 22:30, the day moves on.
 		if (compareTime2(date2)) {
-			calendar.roll(Calendar.DAY_OF_YEAR, 1);
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			date = sdf.format(calendar.getTime());
 			
 		}
@@ -458,7 +458,7 @@ public class UsePackgeActivity extends BaseActivity {
 
 
 	/**
-	 * True only for 22:31 to 22:59. From 23:00 it is false, and the input must be "HH:mm".
+	 * True for 22:31 to 23:59; the input must be "HH:mm".
 	 */
 	private boolean compareTime2(String time1) {
 		String[] temp1 = time1.split(":");
@@ -472,7 +472,7 @@ public class UsePackgeActivity extends BaseActivity {
 				}
 				return false;
 			}else{
-				return false;
+				return true;
 			}
 		}else{
 			return false;

@@ -49,6 +49,11 @@ public class BaseDayFragment extends Fragment {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis() + 45 * 60 * 1000);
         String currentTime = formatter.format(curDate);
+        // 45分钟后已是明天时,今天的时间都不可订
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        if (!day.format(curDate).equals(day.format(new Date()))) {
+            currentTime = "24:00";
+        }
 
         int tr_count = tb.getChildCount();
         /*
@@ -61,7 +66,7 @@ public class BaseDayFragment extends Fragment {
                 final Button btn = (Button) tr.getChildAt(j);
                 // 对选择时间的时间段进行合法的标记，在本技师的时间列表中，不可选的按钮不能按
                 if (TechnicianOrderActivity.classname != null
-                        && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity")) {
+                        && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity") && buttonIndex < TechnicianOrderActivity.list1.size()) {
 
                     btn.setEnabled(Boolean.valueOf(TechnicianOrderActivity.list1.get(buttonIndex)) ? false
                             : true);
@@ -121,7 +126,7 @@ public class BaseDayFragment extends Fragment {
 
                 // 对选择时间的时间段进行合法的标记，在本技师的时间列表中，不可选的按钮不能按,只用于预约技师的时间
                 if (TechnicianOrderActivity.classname != null
-                        && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity")) {
+                        && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity") && buttonIndex < TechnicianOrderActivity.list2.size()) {
 
                     btn.setEnabled(Boolean.valueOf(TechnicianOrderActivity.list2.get(buttonIndex)) ? false
                             : true);
@@ -167,7 +172,7 @@ public class BaseDayFragment extends Fragment {
                 Button btn = (Button) tr.getChildAt(j);
 
                 // 对选择时间的时间段进行合法的标记，在本技师的时间列表中，不可选的按钮不能按,只用于预约技师的时间
-                if (TechnicianOrderActivity.classname != null && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity")) {
+                if (TechnicianOrderActivity.classname != null && TechnicianOrderActivity.classname.equals("TechnicianOrderActivity") && buttonIndex < TechnicianOrderActivity.list3.size()) {
 
                     btn.setEnabled(Boolean.valueOf(TechnicianOrderActivity.list3.get(buttonIndex)) ? false : true);
 
