@@ -1,7 +1,7 @@
 /*
  * Hosts the order list as three tabs, for in-progress, completed and cancelled orders, each
  * running ProjectOrderActivity. The radio group switches tabs and records the choice in the shared
- * static Constants.ordertype. The static mHandler, built in initData, lets other components ask
+ * static Constants.ordertype. The static mHandler, set in onResume, lets other components ask
  * this screen for a cancel confirmation (what 0) or a payment-method chooser (what 1). Both read
  * the chosen order from ProjectOrderAdapter's static list2, position and poid. The outcome is
  * passed on through ProjectOrderActivity.mHandler2: message 0 after a cancel succeeds and 3 for
@@ -9,7 +9,9 @@
  */
 package com.dorlerix.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +25,8 @@ import android.widget.TextView;
 import com.dorlerix.adapter.ProjectOrderAdapter;
 import com.dorlerix.alipay.PayActivity;
 import com.dorlerix.tool.Constants;
+import com.dorlerix.util.WeiXinHelper;
+import com.dorlerix.utils.dialog.DialogHelper;
 import com.dorlerix.utils.http.HttpCallBack;
 import com.dorlerix.utils.http.HttpServerApi;
 import com.dorlerix.ylsz.R;
@@ -45,8 +49,8 @@ public class OrdersActivity extends BaseTabActivity {
 	private RadioButton orders_radio_cancel;
 
 	/**
-	 * Static and reassigned in every initData, so it serves the most recently created instance and
-	 * stays null until then.
+	 * Static: points at the chooser of the screen now showing a list, this one (onResume) or a
+	 * standalone ProjectOrderActivity.
 	 */
 	public static Handler mHandler;
 	private TextView title_tv_position;
@@ -81,6 +85,7 @@ public class OrdersActivity extends BaseTabActivity {
 		if (Constants.ordertype.equals("0")) {
 			setCurrentTab(0);
 		}
+		mHandler = chooser(this);
 		super.onResume();
 	}
 
@@ -104,15 +109,22 @@ public class OrdersActivity extends BaseTabActivity {
 		setMsgBtnVisibility(true);
 		init();
 		clickevent();
+	}
+
+	/**
+	 * The handler behind mHandler. host shows the dialogs and starts the payment: this screen, or a
+	 * ProjectOrderActivity opened on its own, which has no OrdersActivity to ask.
+	 */
+	public static Handler chooser(final Activity host) {
 		// 0：确认退单；1：选择支付方式
-		mHandler = new Handler() {
+		return new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
 				case 0:
-					getDialogBack();
+					getDialogBack(host);
 					break;
 				case 1:
 					// Name, id, total and attach are read once from the selected order and
@@ -122,7 +134,7 @@ public class OrdersActivity extends BaseTabActivity {
 					final String monry = ProjectOrderAdapter.list2.get(ProjectOrderAdapter.position).getYtotalprice();
 					final String body = ProjectOrderAdapter.list2.get(ProjectOrderAdapter.position).getAttach();
 					final String[] mItems = { "微信支付", "支付宝支付", "余额支付" };
-					AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(host);
 					builder.setTitle("支付方式");
 					builder.setItems(mItems, new DialogInterface.OnClickListener() {
 
@@ -139,10 +151,12 @@ public class OrdersActivity extends BaseTabActivity {
 								ProjectOrderActivity.mHandler2.sendEmptyMessage(3);
 							} else if (classname.equals("微信支付")) {
 
-								getPay(name, poid, monry, body);
+								// WXPayEntryActivity routes on it: reload the list, then close.
+								ProjectOrderActivity.classname = "ProjectOrderActivity";
+								new WeiXinHelper(host).getPay(name, poid, monry, body);
 							} else if (classname.equals("支付宝支付")) {
 
-								Intent intent = new Intent(OrdersActivity.this, PayActivity.class);
+								Intent intent = new Intent(host, PayActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("poid", poid);
 								bundle.putString("body", body);
@@ -154,7 +168,7 @@ public class OrdersActivity extends BaseTabActivity {
 
 								intent.putExtras(bundle);
 
-								startActivity(intent);
+								host.startActivity(intent);
 							}
 							dialog.dismiss();
 
@@ -242,17 +256,17 @@ public class OrdersActivity extends BaseTabActivity {
 
 	}
 
-	private void getDialogBack() {
+	private static void getDialogBack(final Activity host) {
 
 		// Only the confirm button calls getBack; cancel just closes the dialog.
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(host);
 		builder.setTitle("提示");
 		builder.setMessage("确定退单？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
-				getBack();
+				getBack(host);
 				dialog.dismiss();
 			}
 
@@ -270,13 +284,14 @@ public class OrdersActivity extends BaseTabActivity {
 		builder.create().show();
 	}
 
-	private void getBack() {
+	private static void getBack(Activity host) {
+		final Dialog loadingDialog = DialogHelper.getLoadingDialog(host, null);
 		loadingDialog.show();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The order id comes from ProjectOrderAdapter.poid, not from list2 at position as in the
 		// payment chooser.
 		nameValuePairs.add(new BasicNameValuePair("orderid", ProjectOrderAdapter.poid));
-		HttpServerApi httpApi = new HttpServerApi(context, HttpRequest.HttpMethod.POST);
+		HttpServerApi httpApi = new HttpServerApi(host, HttpRequest.HttpMethod.POST);
 		httpApi.sendServerHttpRequest("/UpAction/order_cancelOrder", nameValuePairs, new HttpCallBack() {
 
 			@Override

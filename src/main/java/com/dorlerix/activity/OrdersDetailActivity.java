@@ -97,6 +97,8 @@ public class OrdersDetailActivity extends BaseActivity {
 							// 扣款
 							setPayment(poid);
 						} else if (classname.equals("微信支付")) {
+							// 支付结果页据此刷新订单列表后关闭, 回到本界面时onResume重新加载
+							ProjectOrderActivity.classname = "ProjectOrderActivity";
 							getPay(name, poid, monry, body);
 						}
 						// 支付宝支付

@@ -57,6 +57,7 @@ public class ProjectOrderActivity extends BaseActivity {
     public static String classname;
     private boolean isLoading = false;
     public static Handler mHandler2;
+    private Handler ownHandler2;// 本列表的mHandler2, onResume时重新指向它
     @Override
     protected void onClick(int id) {
         switch (id) {
@@ -141,6 +142,11 @@ public class ProjectOrderActivity extends BaseActivity {
                 }
             }
         };
+        ownHandler2 = mHandler2;
+        // 单独打开(个人中心、预约之后)时没有标签可选, 列出进行中的订单
+        if (getParent() == null) {
+            Constants.ordertype = "0";
+        }
         setTitle(title_projectorder);
         setBackBtnVisibility(true);
         if (MyApp.getInstance().getUserNo().equals("")) {
@@ -202,6 +208,11 @@ public class ProjectOrderActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
+        // 正在显示的列表接收退单、支付后的消息; 单独打开时由本界面确认退单、选择支付方式
+        mHandler2 = ownHandler2;
+        if (getParent() == null) {
+            OrdersActivity.mHandler = OrdersActivity.chooser(this);
+        }
         if (MyApp.getInstance().getUserNo().equals("")) {
             projectorder_listview.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);

@@ -88,6 +88,9 @@ public class ProjectOrderAdapter extends BaseAdapter {
 		if (list.get(position).getOrderstatus().equals("0")) {
 			viewHoleder.pr_tv_state.setText("待支付");
 			viewHoleder.po_rl_btn.setVisibility(View.VISIBLE);
+			// a recycled row may come from a done order (立即评价, no cancel)
+			viewHoleder.btn_pay.setText("立即支付");
+			viewHoleder.pr_ll_qx.setVisibility(View.VISIBLE);
 		}
 		if (list.get(position).getOrderstatus().equals("1")) {
 			viewHoleder.pr_tv_state.setText("指派中");
@@ -180,6 +183,8 @@ public class ProjectOrderAdapter extends BaseAdapter {
 					Constants.APP_ID = app_id;
 					Constants.MCH_ID = mch_id;
 					Constants.API_KEY = pai_key;
+					// the chooser reads list2 at position: this adapter's list, not the last one built
+					list2 = list;
 					OrdersActivity.mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
