@@ -196,8 +196,8 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("支付成功", lastToast());
 		Intent main = nextStarted(pay);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("OrdersActivity", PayActivity.nextPage);
 		assertEquals("0", Constants.ordertype);
+		assertEquals("订单", Robolectric.buildActivity(MainActivity.class, main).setup().get().getTabHost().getCurrentTabTag());
 	}
 
 	// ---- job 5: the detail in each state

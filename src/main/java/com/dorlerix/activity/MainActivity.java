@@ -67,7 +67,6 @@ public class MainActivity extends UpdateActivity implements View.OnClickListener
         init();
         clickevent();
         initalCurrentPage();
-        PayActivity.nextPage = "";
         Constants.ordertype = "0";
     }
 
