@@ -93,10 +93,18 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	public void aNewerVersionOnTheServerShowsTheUpdateDialogAndDownloadOffersItToTheInstaller() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog dialog = awaitUpdateDialog();
 		assertEquals("下载", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = null;
+		for (int i = 0; i < 50 && install == null; i++) {
+			settle();
+			install = nextStarted(main);
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
