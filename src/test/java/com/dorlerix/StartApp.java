@@ -13,7 +13,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorlerix.server.ReplacementServer;
-import com.lidroid.xutils.HttpUtils_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +67,7 @@ public class StartApp {
 	private static Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		} while (HttpUtils_2.pending.get() > 0 && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestBase.settle();
 		System.out.println("== " + type.getSimpleName());
 		print(activity.getWindow().getDecorView());
 		return activity;

@@ -110,12 +110,6 @@ public class CityListActivity extends BaseActivity {
 			public void onFinish() {
 				loadingDialog.dismiss();
 			}
-
-			@Override
-			public void onFailure() {
-				loadingDialog.dismiss();
-				super.onFailure();
-			}
 		});
 	}
 }
