@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -76,29 +73,8 @@ public class AccountJobsTest extends AppTestBase {
 		MainActivity.isForeground = false;
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent it) {
-		T a = Robolectric.buildActivity(cls, it).setup().get();
-		settle();
-		return a;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static String started(Activity a) {
 		return nextStarted(a).getComponent().getClassName();
-	}
-
-	/** Signs in the server's opening user and saves it as LoginActivity does. */
-	private void signInSaved() throws Exception {
-		signIn();
-		Rec u = server.state.user(UID);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", u.s("nickname"));
-		map.put("sign", u.s("sign"));
-		map.put("headimgurl", u.s("headimgurl"));
-		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(map);
 	}
 
 	/** Waits until the AsyncTasks queued so far have run, then lets the main looper deliver. */
@@ -145,11 +121,6 @@ public class AccountJobsTest extends AppTestBase {
 		return out;
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	// ---- jobs ----
 
 	@Test
@@ -175,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void personalTabShowsTheServerUserAndEachRowOpensItsScreen() throws Exception {
 		server.state.user(UID).put("sign", "放松身心");
 		server.state.user(UID).put("headimgurl", "/Massage/img/head.png");
-		signInSaved();
+		signIn();
 		MeActivity me = open(MeActivity.class, new Intent());
 		assertEquals("测试用户", text(me, R.id.me_tv_name));
 		assertEquals("放松身心", text(me, R.id.me_tv_signature));
@@ -207,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void editedProfileIsPostedAndShownOnThePersonalTab() throws Exception {
-		signInSaved();
+		signIn();
 		ActivityController<MeActivity> tab = Robolectric.buildActivity(MeActivity.class).setup();
 		settle();
 		click(tab.get(), R.id.me_ll_user);
@@ -259,7 +230,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void personalCentreOpensPlacesAndSignsOutAfterConfirming() throws Exception {
-		signInSaved();
+		signIn();
 		push("欢迎使用");
 		PersonalCenterActivity pc = open(PersonalCenterActivity.class, new Intent());
 		click(pc, R.id.pc_rl_adds);
@@ -401,14 +372,11 @@ public class AccountJobsTest extends AppTestBase {
 		signIn();
 		c.resume();
 		assertEquals("退出登录", text(pc, R.id.ph_btn_cancellation));
-		click(pc, R.id.ph_btn_cancellation);
-		assertNull(nextStarted(pc));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void emptyProfileNameAndEmptyFeedbackAreRefused() throws Exception {
-		signInSaved();
+		signIn();
 		UpdateUserActivity edit = open(UpdateUserActivity.class, new Intent());
 		type(edit, R.id.ud_tv_name, "");
 		click(edit, R.id.title_iv_ok);

@@ -3,12 +3,17 @@ package com.dorlerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlerix.server.Rec;
 import com.dorlerix.server.ReplacementServer;
+import com.dorlerix.server.State;
 import com.dorlerix.util.MyApp;
 import com.dorlerix.util.OperatorConfig;
 import com.lidroid.xutils.HttpUtils_2;
@@ -16,8 +21,10 @@ import com.lidroid.xutils.HttpUtils_2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -67,14 +74,75 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Signs the opening user in as LoginActivity leaves it: the session and the saved user. */
-	protected static void signIn() {
+	/**
+	 * Signs the opening user in as LoginActivity leaves it: the session and the saved user, with the name, balance,
+	 * signature and photo the server holds for it now.
+	 */
+	protected void signIn() {
 		MyApp.getInstance().setUserNo(UID);
 		MyApp.getInstance().setUserTel(TEL);
+		Rec u = State.find(server.state.users, "uid", UID);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", UID);
 		map.put("tel", TEL);
+		map.put("username", u.s("nickname"));
+		map.put("money", u.s("money"));
+		map.put("sign", u.s("sign"));
+		map.put("headimgurl", u.s("headimgurl"));
 		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(map);
+	}
+
+	/** A contact of the opening user on the server (as AddUserActivity adds one). */
+	protected Rec contact(String id, String name, String phone, String isdefault) {
+		Rec c = Rec.of("usercontactid", id, "uid", UID, "kind", "contact", "contactname", name, "phone", phone,
+				"sex", "0", "isdefault", isdefault);
+		server.state.contacts.add(c);
+		return c;
+	}
+
+	/** An address of the opening user on the server (as AddAddressActivity adds one). */
+	protected Rec address(String id, String scq, String address, String latitude, String longitude) {
+		Rec a = Rec.of("usercontactid", id, "uid", UID, "kind", "address", "addressScq", scq, "address", address,
+				"latitude", latitude, "longitude", longitude, "isdefault", "0");
+		server.state.contacts.add(a);
+		return a;
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent it) {
+		T a = Robolectric.buildActivity(cls, it).setup().get();
+		settle();
+		return a;
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+		settle();
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** Row i of the list's data (after its header views), made as the list makes it. */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** Measures and lays the list out on a 480x800 screen. */
+	protected static void layout(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+	}
+
+	/** Runs the main looper until the toast shows, for up to some seconds (a payment answers on its own thread). */
+	protected static void awaitToast(String toast) throws InterruptedException {
+		for (int i = 0; i < 100 && !toast.equals(lastToast()); i++) {
+			Thread.sleep(20);
+			settle();
+		}
 	}
 
 	protected static void click(Activity a, int id) {

@@ -33,7 +33,6 @@ import com.dorlerix.activity.UsePackgeActivity;
 import com.dorlerix.alipay.PayActivity;
 import com.dorlerix.entity.ProjectEntity;
 import com.dorlerix.server.Rec;
-import com.dorlerix.server.Refused;
 import com.dorlerix.server.State;
 import com.dorlerix.tool.Constants;
 import com.dorlerix.tool.MySpinnerData;
@@ -77,7 +76,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 1
 	@Test
 	public void homeVisitProjectFromTheProjectListIsBookedAndPaid() throws Exception {
-		signedIn();
+		signIn();
 		Rec p = State.find(server.state.projects, "pid", "101");
 		p.put("mimoney", 99.5);
 		OrderActivity form = Robolectric.buildActivity(OrderActivity.class, projectListIntent(p)).setup().get();
@@ -105,7 +104,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 2
 	@Test
 	public void shopProjectKeepsThePickedContactOverTheDefault() throws Exception {
-		signedIn();
+		signIn();
 		contact("李四", "13900000003", "1");
 		ActivityController<MdOrderActivity> ctl = Robolectric.buildActivity(MdOrderActivity.class, detailIntent("1")).setup();
 		settle();
@@ -138,7 +137,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 3
 	@Test
 	public void chosenCouponsLowerTheTotalAndTheBalancePays() throws Exception {
-		signedIn();
+		signIn();
 		server.state.userCoupons.add(Rec.of("usercouponid", "9202", "uid", UID, "couponid", "402", "status", "0",
 				"orderid", "", "from", "claim", "adddate", "2026-01-01 10:00:00"));
 		BuyPackgeActivity pay = Robolectric.buildActivity(BuyPackgeActivity.class, formIntent("2")).setup().get();
@@ -166,7 +165,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 3: WeChat and Alipay answer unpaid
 	@Test
 	public void weChatAndAlipayLeaveTheOrderUnpaidAndSaySo() throws Exception {
-		signedIn();
+		signIn();
 		BuyPackgeActivity pay = Robolectric.buildActivity(BuyPackgeActivity.class, formIntent("1")).setup().get();
 		settle();
 		click(pay, R.id.payorder_rl_wx);
@@ -184,6 +183,7 @@ public class BookingJobsTest extends AppTestBase {
 		settle();
 		click(alipay, R.id.pay);
 		awaitToast("支付失败");
+		assertEquals("支付失败", lastToast());
 		assertEquals(Arrays.asList("0", "0", "500.0"), Arrays.asList(server.state.orders.get(server.state.orders.size() - 2)
 				.s("orderstatus"), lastOrder().s("orderstatus"), server.state.user(UID).s("money")));
 	}
@@ -213,7 +213,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 5
 	@Test
 	public void technicianServiceIsBookedWithACouponAndPaidFromTheBalance() throws Exception {
-		signedIn();
+		signIn();
 		TechnicianOrderActivity form = Robolectric.buildActivity(TechnicianOrderActivity.class, technicianIntent())
 				.setup().get();
 		settle();
@@ -234,7 +234,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 5: the other two ways to pay, and the coupon list
 	@Test
 	public void technicianServicePaysByTheLastChosenWayWithTheServersAlipayKeys() throws Exception {
-		signedIn();
+		signIn();
 		TechnicianOrderActivity form = Robolectric.buildActivity(TechnicianOrderActivity.class, technicianIntent())
 				.setup().get();
 		settle();
@@ -260,7 +260,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 6
 	@Test
 	public void packageFromItsDetailIsBoughtWithTheBalance() throws Exception {
-		signedIn();
+		signIn();
 		Rec m = State.find(server.state.packages, "smid", "302");
 		Bundle row = new Bundle();
 		for (String k : new String[] {"smid", "setmealname", "setmealterm", "setmealtimes", "setmealstatus", "setmealprice",
@@ -285,7 +285,7 @@ public class BookingJobsTest extends AppTestBase {
 	// 7
 	@Test
 	public void boughtPackageIsUsedOnceAndTheOrderListOpens() throws Exception {
-		signedIn();
+		signIn();
 		UsePackgeActivity form = Robolectric.buildActivity(UsePackgeActivity.class).setup().get();
 		settle();
 		ListView list = form.findViewById(R.id.failure_listView);
@@ -304,7 +304,7 @@ public class BookingJobsTest extends AppTestBase {
 	// rules: the checks of the forms, in their order
 	@Test
 	public void formsRefuseTheFirstMissingEntry() throws Exception {
-		signedIn();
+		signIn();
 		HashMap<String, String> noName = new HashMap<String, String>();
 		noName.put("username", "");
 		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(noName);
@@ -341,7 +341,7 @@ public class BookingJobsTest extends AppTestBase {
 	// rules: the proposed time is a slot, never sooner than the form's lead time; the count stays within min..99
 	@Test
 	public void formsProposeAComingSlotAndKeepTheCountInRange() throws Exception {
-		signedIn();
+		signIn();
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
 				projectListIntent(State.find(server.state.projects, "pid", "101"))).setup().get();
 		MdOrderActivity md = Robolectric.buildActivity(MdOrderActivity.class, detailIntent("2")).setup().get();
@@ -362,7 +362,7 @@ public class BookingJobsTest extends AppTestBase {
 	// error path: a balance too low is refused, the order stays unpaid and the order list opens
 	@Test
 	public void balanceTooLowIsRefused() throws Exception {
-		signedIn();
+		signIn();
 		server.state.user(UID).put("money", "100.0");
 		BuyPackgeActivity pay = Robolectric.buildActivity(BuyPackgeActivity.class, formIntent("1")).setup().get();
 		settle();
@@ -388,29 +388,13 @@ public class BookingJobsTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** Signs in and saves the user as LoginActivity does (name and balance, read by the forms). */
-	private void signedIn() throws Refused {
-		signIn();
-		Rec u = server.state.user(UID);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", u.s("nickname"));
-		map.put("money", u.s("money"));
-		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(map);
-	}
-
-	/** A contact of the opening user on the server (as AddUserActivity adds one); returns its id. */
+	/** A contact of the opening user on the server under a new id; returns the id. */
 	private String contact(String name, String phone, String isdefault) {
-		String id = server.state.newId();
-		server.state.contacts.add(Rec.of("usercontactid", id, "uid", UID, "kind", "contact", "contactname", name,
-				"phone", phone, "sex", "0", "isdefault", isdefault));
-		return id;
+		return contact(server.state.newId(), name, phone, isdefault).s("usercontactid");
 	}
 
 	private String address() {
-		String id = server.state.newId();
-		server.state.contacts.add(Rec.of("usercontactid", id, "uid", UID, "kind", "address", "addressScq",
-				"四川省,成都市,武侯区", "address", "天府大道1号", "latitude", "30.6", "longitude", "104.0", "isdefault", "0"));
-		return id;
+		return address(server.state.newId(), "四川省,成都市,武侯区", "天府大道1号", "30.6", "104.0").s("usercontactid");
 	}
 
 	/** ContactActivity's result for a picked contact. */
@@ -533,14 +517,5 @@ public class BookingJobsTest extends AppTestBase {
 	/** The text of a TextView, or of the stepper's number field. */
 	private static String text(View v) {
 		return (v instanceof TextView ? (TextView) v : number(v)).getText().toString();
-	}
-
-	/** Runs the main looper until the toast shows (a payment answers on its own thread). */
-	private static void awaitToast(String toast) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!toast.equals(lastToast()) && System.currentTimeMillis() < end) {
-			settle();
-		}
-		assertEquals(toast, lastToast());
 	}
 }

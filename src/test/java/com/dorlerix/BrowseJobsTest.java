@@ -114,13 +114,9 @@ public class BrowseJobsTest extends AppTestBase {
 
 	/** Lays the list out and shows its last row, as a user scrolling to the end. */
 	private static void scrollToEnd(ListView lv) {
-		int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
-		int h = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-		lv.measure(w, h);
-		lv.layout(0, 0, 480, 800);
+		layout(lv);
 		lv.setSelection(lv.getCount() - 1);
-		lv.measure(w, h);
-		lv.layout(0, 0, 480, 800);
+		layout(lv);
 		settle();
 	}
 
@@ -149,10 +145,6 @@ public class BrowseJobsTest extends AppTestBase {
 	private static int rows(ListView lv) {
 		ListAdapter a = lv.getAdapter();
 		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	/** The 商家 tab located in 深圳, its first shop (福田推拿馆) tapped. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -168,7 +167,8 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("9001", ali.getStringExtra("poid"));
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, ali).setup().get();
 		assertEquals("128.0", text(pay, R.id.product_price));
-		alipay(pay);
+		pay.findViewById(R.id.pay).performClick();
+		awaitToast("支付失败");
 		assertEquals("支付失败", lastToast());
 		assertFalse(pay.isFinishing());
 		assertEquals("0", order("9001").s("orderstatus"));
@@ -192,7 +192,8 @@ public class OrderJobsTest extends AppTestBase {
 		b.putString("totalPrice", "128.0");
 		b.putString("classname", "OrderActivity");
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtras(b)).setup().get();
-		alipay(pay);
+		pay.findViewById(R.id.pay).performClick();
+		awaitToast("支付成功");
 		assertEquals("支付成功", lastToast());
 		Intent main = nextStarted(pay);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -296,14 +297,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	private static View row(ProjectOrderActivity a, int i) {
-		ListView lv = a.findViewById(R.id.projectorder_listview);
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static void layout(ListView lv) {
-		lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
+		return row((ListView) a.findViewById(R.id.projectorder_listview), i);
 	}
 
 	/** Taps the row's pay button and picks an item of the chooser its host shows. */
@@ -332,15 +326,5 @@ public class OrderJobsTest extends AppTestBase {
 		((EditText) e.findViewById(R.id.edit_evaluate)).setText(comment);
 		click(e, R.id.title_iv_ok);
 		return e;
-	}
-
-	/** Taps 确认支付 and waits for the Alipay stand-in's answer on the pay thread. */
-	private static void alipay(PayActivity pay) throws InterruptedException {
-		String before = lastToast();
-		pay.findViewById(R.id.pay).performClick();
-		for (int i = 0; i < 100 && java.util.Objects.equals(before, lastToast()); i++) {
-			Thread.sleep(20);
-			settle();
-		}
 	}
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -23,16 +21,12 @@ import com.dorlerix.activity.ContactActivity;
 import com.dorlerix.activity.MerchantActivity;
 import com.dorlerix.activity.TechnicianActivity;
 import com.dorlerix.server.Rec;
-import com.dorlerix.util.OperatorConfig;
 import com.dorlerix.server.State;
 import com.dorlerix.ylsz.R;
-
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,33 +40,12 @@ public class PlacesJobsTest extends AppTestBase {
 		signIn();
 	}
 
-	private Rec address(String id, String scq, String address) {
-		Rec a = Rec.of("usercontactid", id, "uid", UID, "kind", "address", "addressScq", scq, "address", address,
-				"latitude", "30.65", "longitude", "104.08", "isdefault", "0");
-		server.state.contacts.add(a);
-		return a;
-	}
-
-	private Rec contact(String id, String name, String phone, String isdefault) {
-		Rec c = Rec.of("usercontactid", id, "uid", UID, "kind", "contact", "contactname", name, "phone", phone,
-				"sex", "0", "isdefault", isdefault);
-		server.state.contacts.add(c);
-		return c;
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent it) {
-		T a = Robolectric.buildActivity(c, it).setup().get();
-		settle();
-		return a;
-	}
-
 	private static Intent from(String classname) {
 		return new Intent().putExtra("classname", classname);
 	}
 
 	private static View row(Activity a, int list, int i) {
-		ListView lv = (ListView) a.findViewById(list);
-		return lv.getAdapter().getView(i, null, lv);
+		return row((ListView) a.findViewById(list), i);
 	}
 
 	private static int count(Activity a, int list) {
@@ -84,21 +57,14 @@ public class PlacesJobsTest extends AppTestBase {
 	}
 
 	private static void confirm(String message) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-		settle();
+		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
 	}
 
 	// Job 1
 	@Test
 	public void bookingFormPicksAnAddressFromTheUsersList() {
-		address("a1", "四川省,成都市,锦江区", "春熙路1号");
+		address("a1", "四川省,成都市,锦江区", "春熙路1号", "30.65", "104.08");
 		AddressActivity a = open(AddressActivity.class, from("OrderActivity"));
 		assertEquals(1, count(a, R.id.address_listview));
 		View r = row(a, R.id.address_listview, 0);
@@ -172,7 +138,7 @@ public class PlacesJobsTest extends AppTestBase {
 	// Job 1 rule: from the personal centre a tap picks nothing; a new address from a booking form goes straight back
 	@Test
 	public void personalCentreOnlyManagesAndNewEntriesGoStraightBackToABookingForm() {
-		address("a1", "成都市", "春熙路1号");
+		address("a1", "成都市", "春熙路1号", "30.65", "104.08");
 		AddressActivity me = open(AddressActivity.class, from("MeActivity"));
 		row(me, R.id.address_listview, 0).performClick();
 		settle();
@@ -214,9 +180,6 @@ public class PlacesJobsTest extends AppTestBase {
 	// Job 3 rule: a contact named by the user's own number comes back under the user's saved name
 	@Test
 	public void ownNumberAsNameReturnsTheSavedUserName() {
-		HashMap<String, String> saved = new HashMap<String, String>();
-		saved.put("username", "测试用户");
-		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(saved);
 		contact("c1", TEL, TEL, "1");
 		ContactActivity a = open(ContactActivity.class, from("MdOrderActivity"));
 		row(a, R.id.tetlephone_listview, 0).performClick();

@@ -95,10 +95,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("300", ali.getStringExtra("totalPrice"));
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, ali).setup().get();
 		pay.findViewById(R.id.pay).performClick();
-		for (int i = 0; i < 100 && !"支付失败".equals(lastToast()); i++) {
-			Thread.sleep(20);
-			settle();
-		}
+		awaitToast("支付失败");
 		assertEquals("支付失败", lastToast());
 		assertEquals("500.0", user().s("money"));
 	}
@@ -305,10 +302,6 @@ public class WalletJobsTest extends AppTestBase {
 		NotUsedActivity a = tab.setup().get();
 		settle();
 		return a;
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
 	}
 
 	/** Taps a balance offer and picks an item of the pay-method dialog. */

@@ -39,9 +39,9 @@ public class ContactRoutes {
 					throw new Refused("请输入详细地址");
 				}
 				Rec a = Rec.of("usercontactid", state.newId(), "uid", uid, "kind", "address",
-						"addressScq", text(r.s("userInfoAttribute.addressScq")), "address", address,
-						"latitude", text(r.s("userInfoAttribute.latitude")),
-						"longitude", text(r.s("userInfoAttribute.longitude")), "isdefault", "0");
+						"addressScq", r.text("userInfoAttribute.addressScq"), "address", address,
+						"latitude", r.text("userInfoAttribute.latitude"),
+						"longitude", r.text("userInfoAttribute.longitude"), "isdefault", "0");
 				state.contacts.add(a);
 				List<Rec> out = new ArrayList<>();
 				out.add(address(a));
@@ -134,12 +134,7 @@ public class ContactRoutes {
 
 	/** The record named by usercontactid; refused when unknown or (when a uid is sent) another user's. */
 	private static Rec mine(State state, Req r) throws Refused {
-		Rec c = State.get(state.contacts, "usercontactid", r.need("usercontactid"), "联系人不存在");
-		String uid = r.uid();
-		if (uid != null && !uid.isEmpty() && !c.s("uid").equals(uid)) {
-			throw new Refused("联系人不存在");
-		}
-		return c;
+		return State.mine(state.contacts, "usercontactid", r, "usercontactid", "联系人不存在");
 	}
 
 	private static void fill(Rec c, Req r) throws Refused {
@@ -150,14 +145,14 @@ public class ContactRoutes {
 		}
 		c.put("contactname", name);
 		c.put("phone", phone);
-		c.put("sex", text(r.s("sex")));
+		c.put("sex", r.text("sex"));
 	}
 
 	/** The uid of the address calls (userInformation.uid / userInfoAttribute.uid.uid), else uid / username. */
 	private static String owner(Req r) {
 		for (String k : new String[] {"userInformation.uid", "userInfoAttribute.uid.uid"}) {
-			String v = r.s(k);
-			if (v != null && !v.isEmpty() && !"null".equals(v)) {
+			String v = r.opt(k);
+			if (v != null) {
 				return v;
 			}
 		}
@@ -170,9 +165,5 @@ public class ContactRoutes {
 
 	private static Rec address(Rec a) {
 		return a.pick("addressScq", "address", "latitude", "longitude").with("uiaid", a.s("usercontactid"));
-	}
-
-	private static String text(String s) {
-		return s == null || "null".equals(s) ? "" : s;
 	}
 }

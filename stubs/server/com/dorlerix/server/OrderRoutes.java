@@ -35,9 +35,9 @@ public class OrderRoutes {
 			String uid = user.s("uid");
 			int count = count(r, "pnumber");
 			Rec o = Rec.of("orderid", state.newId(), "uid", uid, "spid", "", "ordernumber", String.valueOf(count),
-					"ordernotes", text(r.s("ordernotes")));
-			contact(state, user, WalletRoutes.opt(r, "usercontactid"), o);
-			String smid = WalletRoutes.opt(r, "smid");
+					"ordernotes", r.text("ordernotes"));
+			contact(state, user, r.opt("usercontactid"), o);
+			String smid = r.opt("smid");
 			double unit;
 			Rec shop;
 			if (smid != null) {
@@ -50,20 +50,20 @@ public class OrderRoutes {
 						.with("attach", "套餐 " + p.s("setmealname") + " x" + count);
 			} else {
 				Rec project = State.get(state.projects, "pid", r.need("pid"), "项目不存在");
-				String shopid = WalletRoutes.opt(r, "shopid");
+				String shopid = r.opt("shopid");
 				if (shopid != null && !shopid.equals(project.s("shopid"))) {
 					throw new Refused("该门店没有此项目");
 				}
 				shop = State.get(state.shops, "shopid", project.s("shopid"), "门店不存在");
-				String plid = WalletRoutes.opt(r, "plid");
+				String plid = r.opt("plid");
 				unit = price(project, plid);
 				o.with("kind", "project").with("pid", project.s("pid")).with("plid", plid == null ? "" : plid)
-						.with("ordername", project.s("pdname")).with("orderdate", serviceTime(r.s("orderdate")))
+						.with("ordername", project.s("pdname")).with("orderdate", serviceTime(r.opt("orderdate")))
 						.with("servicemin", project.i("projecttime") * count)
 						.with("attach", shop.s("shopname") + " " + project.s("pdname") + " x" + count);
 			}
 			o.put("shopid", shop == null ? "" : shop.s("shopid"));
-			String address = WalletRoutes.opt(r, "uiaidAddress");
+			String address = r.opt("uiaidAddress");
 			if (address != null) {
 				address(state, uid, address, o);
 			} else {
@@ -86,15 +86,15 @@ public class OrderRoutes {
 				throw new Refused("该技师不提供此项目");
 			}
 			int count = count(r, "projectNumber");
-			String piid = WalletRoutes.opt(r, "piid");
+			String piid = r.opt("piid");
 			double unit = price(project, piid == null || piid.equals(project.s("pid")) ? null : piid);
 			Rec o = Rec.of("orderid", state.newId(), "uid", uid, "kind", "technician", "shopid", t.s("shopid"),
 					"spid", t.s("spid"), "pid", project.s("pid"), "plid", piid == null ? "" : piid,
 					"ordername", project.s("pdname"), "ordernumber", String.valueOf(count),
-					"orderdate", serviceTime(r.s("orderDate")), "servicemin", project.i("projecttime") * count,
+					"orderdate", serviceTime(r.opt("orderDate")), "servicemin", project.i("projecttime") * count,
 					"ordernotes", "", "attach", t.s("spname") + " " + project.s("pdname") + " x" + count);
-			contact(state, user, WalletRoutes.opt(r, "uiaid"), o);
-			address(state, uid, WalletRoutes.opt(r, "uiaidAddress"), o);
+			contact(state, user, r.opt("uiaid"), o);
+			address(state, uid, r.opt("uiaidAddress"), o);
 			place(state, o, unit, count, WalletRoutes.take(state, uid, r.s("couponId"), t.s("shopid")));
 			Rec data = state.payInfo.pick("PARTNER", "RSA_PRIVATE", "APPID", "MCH_ID", "API_KEY");
 			data.put("ytotalPrice", o.s("ytotalprice"));
@@ -139,13 +139,13 @@ public class OrderRoutes {
 			Rec o = Rec.of("orderid", state.newId(), "uid", uid, "kind", "usepackage",
 					"shopid", project == null ? "" : project.s("shopid"), "spid", "", "pid", p.s("pid"), "smid", p.s("smid"),
 					"usmid", b.s("usmid"), "ordername", project == null ? p.s("setmealname") : project.s("pdname"),
-					"ordernumber", "1", "orderdate", serviceTime(r.s("orderDate")), "servicemin", p.i("setmealonetime"),
+					"ordernumber", "1", "orderdate", serviceTime(r.opt("orderDate")), "servicemin", p.i("setmealonetime"),
 					"ordernotes", "", "attach", "使用套餐 " + p.s("setmealname"));
-			contact(state, user, WalletRoutes.opt(r, "uiaid"), o);
-			address(state, uid, WalletRoutes.opt(r, "uiaidAddress"), o);
-			if (WalletRoutes.opt(r, "latitude") != null) {
+			contact(state, user, r.opt("uiaid"), o);
+			address(state, uid, r.opt("uiaidAddress"), o);
+			if (r.opt("latitude") != null) {
 				o.put("latitude", r.s("latitude"));
-				o.put("longitude", text(r.s("longitude")));
+				o.put("longitude", r.text("longitude"));
 			}
 			place(state, o, 0, 1, new ArrayList<>());
 			paid(state, o, random);
@@ -249,7 +249,7 @@ public class OrderRoutes {
 				throw new Refused("订单未完成，不能评价");
 			}
 			String score = String.valueOf(r.i("attitudescore", 0));
-			String comment = text(r.s("comment"));
+			String comment = r.text("comment");
 			Rec user = state.user(o.s("uid"));
 			o.put("orderstatus", "5");
 			o.put("attitudescore", score);
@@ -351,12 +351,7 @@ public class OrderRoutes {
 
 	/** The order named by the parameter; refused when unknown or another user's. */
 	private static Rec mine(State state, Req r, String idName) throws Refused {
-		Rec o = State.get(state.orders, "orderid", r.need(idName), "订单不存在");
-		String uid = r.uid();
-		if (uid != null && !uid.isEmpty() && !o.s("uid").equals(uid)) {
-			throw new Refused("订单不存在");
-		}
-		return o;
+		return State.mine(state.orders, "orderid", r, idName, "订单不存在");
 	}
 
 	/** The contact onto the order: the user's contact with that id, or the user himself when none is sent. */
@@ -422,12 +417,12 @@ public class OrderRoutes {
 
 	/** The booked time "yyyy-MM-dd HH:mm": needed, well formed and not past. */
 	private static String serviceTime(String s) throws Refused {
-		if (s == null || s.trim().isEmpty() || "null".equals(s.trim())) {
+		if (s == null) {
 			throw new Refused("请选择预约时间");
 		}
 		Date d;
 		try {
-			d = new SimpleDateFormat(MIN).parse(s.trim());
+			d = new SimpleDateFormat(MIN).parse(s);
 		} catch (ParseException e) {
 			throw new Refused("预约时间格式不正确");
 		}
@@ -490,9 +485,5 @@ public class OrderRoutes {
 
 	private static double round(double v) {
 		return Math.round(v * 100) / 100.0;
-	}
-
-	private static String text(String s) {
-		return s == null || "null".equals(s) ? "" : s;
 	}
 }

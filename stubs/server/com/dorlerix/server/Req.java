@@ -31,6 +31,18 @@ public class Req {
 		return v;
 	}
 
+	/** The parameter, or null when missing, empty or "null" (the app sends a null value as "null" or bare). */
+	public String opt(String name) {
+		String v = p.get(name);
+		return v == null || v.trim().isEmpty() || "null".equals(v.trim()) ? null : v.trim();
+	}
+
+	/** The parameter as stored text: "" when missing or "null". */
+	public String text(String name) {
+		String v = p.get(name);
+		return v == null || "null".equals(v) ? "" : v;
+	}
+
 	public int i(String name, int def) {
 		try {
 			return Integer.parseInt(p.get(name).trim());

@@ -23,7 +23,7 @@ public class ShopRoutes {
 			double lat = r.d("latitude", 0);
 			double lon = r.d("longitude", 0);
 			List<Rec> out = new ArrayList<>();
-			for (Rec s : inCity(state.shops, r.s("cid"))) {
+			for (Rec s : inCity(state.shops, r.opt("cid"))) {
 				Rec m = s.pick("shopid", "shopname", "shopdesc", "tel", "starlevel", "shopheadimgurl", "address",
 						"activitystr", "shopimgurl", "shoptopurl", "acreage");
 				double km = State.km(lat, lon, s.d("latitude"), s.d("longitude"));
@@ -101,7 +101,7 @@ public class ShopRoutes {
 			double lat = r.d("latitude", 0);
 			double lon = r.d("longitude", 0);
 			List<Rec> out = new ArrayList<>();
-			for (Rec t : inCity(state.technicians, r.s("cid"))) {
+			for (Rec t : inCity(state.technicians, r.opt("cid"))) {
 				Rec e = t.pick("spid", "shopid", "spname", "sex", "level", "goodat", "headimgurl");
 				double km = State.km(lat, lon, t.d("latitude"), t.d("longitude"));
 				e.put("pid", t.s("spid"));
@@ -158,10 +158,10 @@ public class ShopRoutes {
 		// CommentListActivity: inPageSize, readSize, spid -> content [{attitudescore, comment, commentdate,
 		// commentname, qualityscore, speedscore}], dataSize; without a spid, the comments of every technician
 		server.route("/JsonAction/JsonOrderDataAction!getPersonnelComment.action", r -> {
-			String spid = r.s("spid");
+			String spid = r.opt("spid");
 			List<Rec> out = new ArrayList<>();
 			for (Rec c : newestFirst(state.comments)) {
-				boolean match = spid == null || spid.isEmpty() || "null".equals(spid) ? !c.s("spid").isEmpty()
+				boolean match = spid == null ? !c.s("spid").isEmpty()
 						: c.s("spid").equals(spid);
 				if (match) {
 					out.add(c.pick("attitudescore", "comment", "commentdate", "commentname", "qualityscore", "speedscore"));
@@ -173,7 +173,7 @@ public class ShopRoutes {
 		// PackageActivity (home tab 套餐): inPageSize, readSize, cid (optional) -> content [PackageEntity], dataSize
 		server.route("/JsonAction/JsonSetMealJsonAction!getSetMealList.action", r -> {
 			List<Rec> out = new ArrayList<>();
-			for (Rec p : inCity(state.packages, r.s("cid"))) {
+			for (Rec p : inCity(state.packages, r.opt("cid"))) {
 				out.add(p.pick("smid", "setmealname", "setmealprice", "setmealtimes", "setmealonetime", "setmealterm",
 						"setmealdesc", "setmealstatus", "setmealimgurl", "pid").with("titleImage", p.s("setmealimgurl")));
 			}
@@ -194,7 +194,7 @@ public class ShopRoutes {
 
 	/** Records of the city, or all when no city is sent. */
 	static List<Rec> inCity(List<Rec> all, String cid) {
-		if (cid == null || cid.isEmpty() || "null".equals(cid)) {
+		if (cid == null) {
 			return new ArrayList<>(all);
 		}
 		return State.where(all, "cid", cid);

@@ -118,6 +118,19 @@ public class State {
 		return r;
 	}
 
+	/**
+	 * The record whose field is the parameter's value; refused with the message when unknown or (when a uid is sent)
+	 * another user's.
+	 */
+	public static Rec mine(List<Rec> list, String field, Req r, String param, String refusal) throws Refused {
+		Rec rec = get(list, field, r.need(param), refusal);
+		String uid = r.uid();
+		if (uid != null && !uid.isEmpty() && !rec.s("uid").equals(uid)) {
+			throw new Refused(refusal);
+		}
+		return rec;
+	}
+
 	/** All records whose field equals the value (compared as text), in list order. */
 	public static List<Rec> where(List<Rec> list, String field, Object value) {
 		String v = String.valueOf(value);

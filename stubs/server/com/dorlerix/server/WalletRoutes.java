@@ -28,7 +28,7 @@ public class WalletRoutes {
 		// BalanceActivity: cid (may be missing) -> content [{reid, name, price, given}]: the city's top-up offers
 		server.route("/UpAction/useroper_queryRechargeDiscount", r -> {
 			List<Rec> out = new ArrayList<>();
-			for (Rec o : ShopRoutes.inCity(state.recharges, r.s("cid"))) {
+			for (Rec o : ShopRoutes.inCity(state.recharges, r.opt("cid"))) {
 				out.add(o.pick("reid", "name", "price", "given"));
 			}
 			return ReplacementServer.content(out);
@@ -52,7 +52,7 @@ public class WalletRoutes {
 		server.route("/UpAction/useroper_queryCouponsNotUsed", r -> {
 			Rec user = state.user(r.uid());
 			List<Rec> out = new ArrayList<>();
-			for (Rec uc : unused(state, user.s("uid"), opt(r, "flag"))) {
+			for (Rec uc : unused(state, user.s("uid"), r.opt("flag"))) {
 				out.add(row(state, uc));
 			}
 			return ReplacementServer.paged(r, out);
@@ -63,7 +63,7 @@ public class WalletRoutes {
 		// that shop's coupons and those valid at any shop
 		server.route("/UpAction/useroper_queryCouponsNotReceiving", r -> {
 			String uid = r.uid();
-			String shop = opt(r, "flag");
+			String shop = r.opt("flag");
 			String today = ShopRoutes.today();
 			List<Rec> out = new ArrayList<>();
 			for (Rec c : state.coupons) {
@@ -264,12 +264,6 @@ public class WalletRoutes {
 	/** A coupon of no shop is valid at every shop; with no shop asked, every coupon counts. */
 	private static boolean usableAt(Rec c, String shopid) {
 		return shopid == null || c.s("shopid").isEmpty() || c.s("shopid").equals(shopid);
-	}
-
-	/** The parameter, or null when missing, empty or "null" (the app sends a null value as "null" or bare). */
-	static String opt(Req r, String name) {
-		String v = r.s(name);
-		return v == null || v.trim().isEmpty() || "null".equals(v.trim()) ? null : v.trim();
 	}
 
 	static String now() {
