@@ -34,11 +34,7 @@ public class ShopRoutes {
 				m.put("km", km);
 				out.add(m);
 			}
-			out.sort(Comparator.comparingDouble(m -> m.d("km")));
-			for (Rec m : out) {
-				m.remove("km");
-			}
-			return ReplacementServer.paged(r, out);
+			return ReplacementServer.paged(r, nearestFirst(out));
 		});
 
 		// MerchantDetailActivity: shopid -> couponSize, projectSize, commentSize, listShopFavourable, listCoupon,
@@ -111,11 +107,7 @@ public class ShopRoutes {
 				e.put("km", km);
 				out.add(e);
 			}
-			out.sort(Comparator.comparingDouble(e -> e.d("km")));
-			for (Rec e : out) {
-				e.remove("km");
-			}
-			return ReplacementServer.paged(r, out);
+			return ReplacementServer.paged(r, nearestFirst(out));
 		});
 
 		// TechnicianProjectActivity: inPageSize, readSize, pid (the technician's id) -> content
@@ -208,5 +200,14 @@ public class ShopRoutes {
 
 	static String today() {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+	}
+
+	/** Sorts the rows by their "km" (distance from the caller) and drops that field. */
+	private static List<Rec> nearestFirst(List<Rec> rows) {
+		rows.sort(Comparator.comparingDouble(e -> e.d("km")));
+		for (Rec e : rows) {
+			e.remove("km");
+		}
+		return rows;
 	}
 }
