@@ -101,11 +101,12 @@ public class AccountJobsTest extends AppTestBase {
 		server.state.version.put("apkCode", app.versionCode);
 	}
 
-	/** A JPush custom message as the push service broadcasts it. */
-	private static void push(String text) {
+	/** A JPush custom message as the push service broadcasts it (title null: the push has none). */
+	private static void push(String title, String text) {
 		Intent it = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
 		it.addCategory("com.dorlerix.ylsz");
 		it.putExtra(JPushInterface.EXTRA_MESSAGE, text);
+		it.putExtra(JPushInterface.EXTRA_TITLE, title);
 		it.putExtra(JPushInterface.EXTRA_EXTRA, "{}");
 		RuntimeEnvironment.getApplication().sendBroadcast(it);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +232,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void personalCentreOpensPlacesAndSignsOutAfterConfirming() throws Exception {
 		signIn();
-		push("欢迎使用");
+		push(null, "欢迎使用");
 		PersonalCenterActivity pc = open(PersonalCenterActivity.class, new Intent());
 		click(pc, R.id.pc_rl_adds);
 		Intent it = nextStarted(pc);
@@ -284,13 +285,15 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void pushedMessagesAreListedAndOnlyTheTickedOnesDeleted() throws Exception {
-		push("第一条");
-		push("第二条");
-		push("第三条");
+		push("优惠活动", "第一条");
+		push(null, "第二条");
+		push(null, "第三条");
 		MessageActivity msg = open(MessageActivity.class, new Intent());
 		ListView list = (ListView) msg.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("第一条", text(list.getChildAt(0), R.id.m_content));
+		assertEquals("优惠活动", text(list.getChildAt(0), R.id.m_tetie));
+		assertEquals("推送消息", text(list.getChildAt(1), R.id.m_tetie));
 
 		list.getChildAt(0).performLongClick();
 		settle();
@@ -412,7 +415,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void messageKeysAndTicksHiddenByScrollingDeleteOnlyWhatIsTicked() throws Exception {
 		for (int i = 0; i < 20; i++) {
-			push("消息" + i);
+			push(null, "消息" + i);
 		}
 		MessageActivity msg = open(MessageActivity.class, new Intent());
 		assertFalse(msg.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

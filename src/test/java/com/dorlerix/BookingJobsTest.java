@@ -22,10 +22,13 @@ import com.dorlerix.activity.BuyPackgeActivity;
 import com.dorlerix.activity.ContactActivity;
 import com.dorlerix.activity.CouponsActivity;
 import com.dorlerix.activity.DayActivity;
+import com.dorlerix.activity.LoginActivity;
 import com.dorlerix.activity.MainActivity;
 import com.dorlerix.activity.MdOrderActivity;
+import com.dorlerix.activity.NotUsedActivity;
 import com.dorlerix.activity.OrderActivity;
 import com.dorlerix.activity.OrdersActivity;
+import com.dorlerix.activity.PackageActivity;
 import com.dorlerix.activity.PackageDetailActivity;
 import com.dorlerix.activity.ProjectOrderActivity;
 import com.dorlerix.activity.TechnicianOrderActivity;
@@ -37,11 +40,14 @@ import com.dorlerix.server.State;
 import com.dorlerix.tool.Constants;
 import com.dorlerix.tool.MySpinnerData;
 import com.dorlerix.util.DateUtil;
+import com.dorlerix.util.MyApp;
 import com.dorlerix.util.OperatorConfig;
 import com.dorlerix.ylsz.R;
 import com.dorlerix.ylsz.wxapi.WXPayEntryActivity;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +77,11 @@ public class BookingJobsTest extends AppTestBase {
 		Constants.PARTNER = "";
 		Constants.RSA_PRIVATE = "";
 		PayActivity.nextPage = null;
+	}
+
+	@After
+	public void unpaid() {
+		PayTask.paid = false;
 	}
 
 	// 1
@@ -138,8 +149,7 @@ public class BookingJobsTest extends AppTestBase {
 	@Test
 	public void chosenCouponsLowerTheTotalAndTheBalancePays() throws Exception {
 		signIn();
-		server.state.userCoupons.add(Rec.of("usercouponid", "9202", "uid", UID, "couponid", "402", "status", "0",
-				"orderid", "", "from", "claim", "adddate", "2026-01-01 10:00:00"));
+		server.state.userCoupons.add(coupon("9202", "402"));
 		BuyPackgeActivity pay = Robolectric.buildActivity(BuyPackgeActivity.class, formIntent("2")).setup().get();
 		settle();
 		assertEquals("￥500.0", text(pay, R.id.payorder_money_ye));
@@ -257,6 +267,58 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("0", lastOrder().s("orderstatus"));
 	}
 
+	// 5: the coupon screen opened from the technician's form offers 完成, and the order takes the coupon chosen there
+	@Test
+	public void technicianServiceTakesTheCouponChosenOnTheCouponScreen() throws Exception {
+		signIn();
+		server.state.userCoupons.add(coupon("9202", "402")); // 10, after the opening user's 9201 (5)
+		TechnicianOrderActivity form = open(TechnicianOrderActivity.class, technicianIntent());
+		fillForm(form, R.id.order_rl_contact, R.id.order_rl_addr, R.id.order_rl_time);
+		click(form, R.id.order_rl_coupon);
+		Intent started = nextStarted(form);
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, started).setup().get();
+		assertEquals(View.VISIBLE, coupons.findViewById(R.id.title_iv_ok).getVisibility());
+		// the 未使用 tab's own intent; CouponsActivity is its parent, as TabHost would make it
+		ActivityController<NotUsedActivity> tab = Robolectric.buildActivity(NotUsedActivity.class,
+				new Intent(coupons, NotUsedActivity.class));
+		shadowOf(tab.get()).setParent(coupons);
+		ListView list = tab.setup().get().findViewById(R.id.notused_listView);
+		settle();
+		row(list, 1).performClick();
+		click(coupons, R.id.title_iv_ok);
+		shadowOf(form).receiveResult(started, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		assertEquals("可优惠：￥10.0", text(form, R.id.order_coupon));
+		click(form, R.id.order_btn_order);
+		Rec o = lastOrder();
+		assertEquals(Arrays.asList("158.0", "1", o.s("orderid")), Arrays.asList(o.s("ytotalprice"), o.s("orderstatus"),
+				State.find(server.state.userCoupons, "usercouponid", "9202").s("orderid")));
+	}
+
+	// 5, 6: a technician booking and a package purchase take the user's first coupon, though another shop's
+	@Test
+	public void technicianBookingAndPackagePurchaseTakeAnotherShopsCoupon() throws Exception {
+		signIn();
+		server.state.user(UID).put("money", "1000.0");
+		// 南山店 (shop 12), before the opening user's 9201; technician 501 and package 302 are at shop 11
+		server.state.userCoupons.addAll(0, Arrays.asList(coupon("9203", "403"), coupon("9204", "403")));
+		TechnicianOrderActivity form = open(TechnicianOrderActivity.class, technicianIntent());
+		fillForm(form, R.id.order_rl_contact, R.id.order_rl_addr, R.id.order_rl_time);
+		click(form, R.id.order_btn_order);
+		Rec technician = lastOrder();
+		assertEquals(Arrays.asList("501", "163.0", "1"),
+				Arrays.asList(technician.s("spid"), technician.s("ytotalprice"), technician.s("orderstatus")));
+
+		Constants.flag = "12"; // left by an earlier screen
+		BuyPackgeActivity pay = open(BuyPackgeActivity.class, packageTabOrder(open(PackageActivity.class, new Intent()), 1));
+		assertEquals("可优惠：￥5.0", text(pay, R.id.payorder_coupon));
+		click(pay, R.id.payorder_btn_order);
+		Rec meal = lastOrder(); // paid, a package's order is done at once ("4")
+		assertEquals(Arrays.asList("302", "394.0", "4"), Arrays.asList(meal.s("smid"), meal.s("ytotalprice"), meal.s("orderstatus")));
+		assertEquals(Arrays.asList(technician.s("orderid"), meal.s("orderid")), Arrays.asList(
+				State.find(server.state.userCoupons, "usercouponid", "9203").s("orderid"),
+				State.find(server.state.userCoupons, "usercouponid", "9204").s("orderid")));
+	}
+
 	// 6
 	@Test
 	public void packageFromItsDetailIsBoughtWithTheBalance() throws Exception {
@@ -299,6 +361,32 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("usepackage", "王五", tomorrow, "1", "9"), Arrays.asList(o.s("kind"), o.s("contactname"),
 				o.s("orderdate"), o.s("orderstatus"), State.find(server.state.boughtPackages, "usmid", "9101").s("usesLeft")));
 		assertEquals(ProjectOrderActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+	}
+
+	// 6, 7: a package bought on the 套餐 tab and paid by Alipay goes on to its use; signed out, the tab's 预约套餐 signs
+	// in first and then opens the use
+	@Test
+	public void packageTabBuysAPackageAndOpensItsUseAfterSigningIn() throws Exception {
+		PayTask.paid = true;
+		signIn();
+		PackageActivity packages = open(PackageActivity.class, new Intent());
+		BuyPackgeActivity pay = open(BuyPackgeActivity.class, packageTabOrder(packages, 1));
+		click(pay, R.id.payorder_rl_ai);
+		click(pay, R.id.payorder_btn_order);
+		PayActivity alipay = open(PayActivity.class, nextStarted(pay));
+		click(alipay, R.id.pay);
+		awaitToast("支付成功");
+		assertEquals(UsePackgeActivity.class.getName(), nextStarted(alipay).getComponent().getClassName());
+
+		MyApp.getInstance().setUserNo("");
+		click(packages, R.id.package_btn_yy);
+		LoginActivity login = open(LoginActivity.class, nextStarted(packages));
+		server.state.codes.put(TEL, "123456");
+		type(login, R.id.edtv_user, TEL);
+		type(login, R.id.edtv_code, "123456");
+		click(login, R.id.login_btn_login);
+		UsePackgeActivity use = open(UsePackgeActivity.class, nextStarted(login));
+		assertEquals("推拿十次卡", text(row((ListView) use.findViewById(R.id.failure_listView), 0), R.id.up_name));
 	}
 
 	// rules: the checks of the forms, in their order
@@ -454,6 +542,18 @@ public class BookingJobsTest extends AppTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), TechnicianOrderActivity.class).putExtra("money", "168.0")
 				.putExtra("count", "1").putExtra("pid", "501").putExtra("pdid", "101").putExtra("name", "中式全身推拿")
 				.putExtra("piid", "1012");
+	}
+
+	/** A coupon held by the opening user, unused (as the server stores it). */
+	private static Rec coupon(String id, String couponid) {
+		return Rec.of("usercouponid", id, "uid", UID, "couponid", couponid, "status", "0", "orderid", "", "from", "claim",
+				"adddate", "2026-01-01 10:00:00");
+	}
+
+	/** What a package row's order button on the 套餐 tab starts. */
+	private static Intent packageTabOrder(PackageActivity packages, int i) {
+		row((ListView) packages.findViewById(R.id.package_lv_list), i).findViewById(R.id.main_list_btn_order).performClick();
+		return nextStarted(packages);
 	}
 
 	private Rec lastOrder() {

@@ -43,8 +43,10 @@ public class StartTest extends AppTestBase {
 	public void savedUserBecomesTheSessionAndOpensThePersonalTab() {
 		signIn();
 		MyApp.getInstance().setUserNo("");
+		MyApp.getInstance().setUserTel("");
 		MainActivity main = startFromSplash();
 		assertEquals(UID, MyApp.getInstance().getUserNo());
+		assertEquals(TEL, MyApp.getInstance().getUserTel());
 		assertEquals("个人", main.getTabHost().getCurrentTabTag());
 	}
 

@@ -69,7 +69,8 @@ public class OrderRoutes {
 			} else {
 				o.put("orderaddress", shop == null ? "" : shop.s("address"));
 			}
-			place(state, o, unit, count, WalletRoutes.take(state, uid, r.s("usercouponids"), o.s("shopid")));
+			// the coupon's shop is checked only where the app names one (a shop project order)
+			place(state, o, unit, count, WalletRoutes.take(state, uid, r.s("usercouponids"), r.opt("shopid")));
 			return ReplacementServer.content(o.pick("orderid", "ytotalprice", "ordername", "attach"));
 		});
 
@@ -95,7 +96,7 @@ public class OrderRoutes {
 					"ordernotes", "", "attach", t.s("spname") + " " + project.s("pdname") + " x" + count);
 			contact(state, user, r.opt("uiaid"), o);
 			address(state, uid, r.opt("uiaidAddress"), o);
-			place(state, o, unit, count, WalletRoutes.take(state, uid, r.s("couponId"), t.s("shopid")));
+			place(state, o, unit, count, WalletRoutes.take(state, uid, r.s("couponId"), null));
 			Rec data = state.payInfo.pick("PARTNER", "RSA_PRIVATE", "APPID", "MCH_ID", "API_KEY");
 			data.put("ytotalPrice", o.s("ytotalprice"));
 			data.put("projectOrderData", Rec.of("poid", o.s("orderid"), "orderstatus", o.s("orderstatus"),

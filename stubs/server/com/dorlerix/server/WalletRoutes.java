@@ -174,8 +174,8 @@ public class WalletRoutes {
 
 	/**
 	 * The held coupons named in ids (";" or "," between them; each a usercouponid, or a couponid of one the user
-	 * holds unused), checked for use at the shop: the user's, unused, not expired, valid there, at most two and
-	 * then both stackable ("Composition"). Refused otherwise.
+	 * holds unused), checked for use at the shop (any shop when null): the user's, unused, not expired, valid there,
+	 * at most two and then both stackable ("Composition"). Refused otherwise.
 	 */
 	static List<Rec> take(State state, String uid, String ids, String shopid) throws Refused {
 		List<Rec> out = new ArrayList<>();

@@ -401,7 +401,7 @@ public class BuyPackgeActivity extends BaseActivity {
                         bundle.putString("body", attach);
                         bundle.putString("pdname", name);
                         bundle.putString("totalPrice", money);
-                        bundle.putString("classname", "OrderActivity");
+                        bundle.putString("classname", getIntent().getStringExtra("smid") != null ? "BuyPackgeActivity" : "OrderActivity");
                         intent.putExtras(bundle);
                         startActivity(intent);
                         finish();

@@ -1,5 +1,6 @@
 package com.dorlerix.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorlerix.adapter.PackageAdapter;
 import com.dorlerix.entity.PackageEntity;
+import com.dorlerix.util.MyApp;
 import com.dorlerix.util.StringUtil;
 import com.dorlerix.utils.http.HttpCallBack;
 import com.dorlerix.utils.http.HttpServerApi;
@@ -38,7 +40,7 @@ public class PackageActivity extends BaseActivity {
 	private ImageView loading;
 	private AnimationDrawable loadAnimation;
 	private RelativeLayout package_rl_reload, loadingLayout;
-	private Button btn_reload;
+	private Button btn_reload, package_btn_yy;
 	private ListView mListview;
 	private boolean isLoadingData = true; // 是否已添加尾部视图
 	private boolean isLoading = false; // 是否正在请求
@@ -75,6 +77,17 @@ public class PackageActivity extends BaseActivity {
 			loadAnim();
 			getPackageList();
 			break;
+		case R.id.package_btn_yy:
+			// 用已买的套餐预约;未登录先登录,登录后 LoginActivity 按 "Pa" 转到 UsePackgeActivity
+			if (StringUtil.isNullOrEmpty(MyApp.getInstance().getUserNo())) {
+				Intent it = new Intent(this, LoginActivity.class);
+				it.putExtra("mark", "1");
+				it.putExtra("activity", "Pa");
+				startActivity(it);
+			} else {
+				startActivity(new Intent(this, UsePackgeActivity.class));
+			}
+			break;
 		default:
 			break;
 		}
@@ -93,6 +106,7 @@ public class PackageActivity extends BaseActivity {
 		loading = (ImageView) findViewById(R.id.loading);
 		btn_reload = (Button) findViewById(R.id.package_btn_reload);
 		package_rl_reload = (RelativeLayout) findViewById(R.id.package_rl_reload);
+		package_btn_yy = (Button) findViewById(R.id.package_btn_yy);
 		loadAnimation = (AnimationDrawable) loading.getBackground();
 	}
 
@@ -109,6 +123,7 @@ public class PackageActivity extends BaseActivity {
 	protected void setListener() {
 		mListview.setOnScrollListener(mScrollListener);
 		btn_reload.setOnClickListener(this);
+		package_btn_yy.setOnClickListener(this);
 	}
 
 	@Override

@@ -59,6 +59,7 @@ public class SplashScreen extends Activity {
 							gotoLoginActivity();
 						} else {
 							MyApp.getInstance().setUserNo(uid);
+							MyApp.getInstance().setUserTel(op.getUserTel());
 							login();
 							gotoMeActivity();
 						}

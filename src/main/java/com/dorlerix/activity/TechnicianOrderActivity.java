@@ -139,7 +139,9 @@ public class TechnicianOrderActivity extends BaseActivity {
 		case R.id.order_rl_coupon:
 			// 选择优惠券, 结果见 onActivityResult 4
 			CouponsActivity.classname = "OrderActivity";
-			startActivityForResult(new Intent(TechnicianOrderActivity.this, CouponsActivity.class), 4);
+			Intent it4 = new Intent(TechnicianOrderActivity.this, CouponsActivity.class);
+			it4.putExtra("classname", "OrderActivity");
+			startActivityForResult(it4, 4);
 			break;
 		case R.id.order_rl_ye:
 		case R.id.order_iv_addr_ye:

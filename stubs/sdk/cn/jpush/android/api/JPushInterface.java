@@ -8,6 +8,7 @@ public class JPushInterface {
 
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 
 	public static void onResume(Context context) {
 	}
