@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlerix.activity.CouponsActivity;
+import com.dorlerix.activity.NotUsedActivity;
 import com.dorlerix.server.Rec;
 import com.dorlerix.server.ReplacementServer;
 import com.dorlerix.server.State;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,16 @@ public abstract class AppTestBase {
 	protected static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 		settle();
+	}
+
+	/** The coupon screen's 未使用 tab run on its own, the screen its parent, as TabHost would make it. */
+	protected static NotUsedActivity unusedTab(CouponsActivity coupons) {
+		ActivityController<NotUsedActivity> tab = Robolectric.buildActivity(NotUsedActivity.class,
+				new Intent(coupons, NotUsedActivity.class));
+		shadowOf(tab.get()).setParent(coupons);
+		NotUsedActivity a = tab.setup().get();
+		settle();
+		return a;
 	}
 
 	/** Taps the positive button of the dialog shown last. */

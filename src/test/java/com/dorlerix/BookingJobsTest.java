@@ -25,7 +25,6 @@ import com.dorlerix.activity.DayActivity;
 import com.dorlerix.activity.LoginActivity;
 import com.dorlerix.activity.MainActivity;
 import com.dorlerix.activity.MdOrderActivity;
-import com.dorlerix.activity.NotUsedActivity;
 import com.dorlerix.activity.OrderActivity;
 import com.dorlerix.activity.OrdersActivity;
 import com.dorlerix.activity.PackageActivity;
@@ -278,13 +277,7 @@ public class BookingJobsTest extends AppTestBase {
 		Intent started = nextStarted(form);
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, started).setup().get();
 		assertEquals(View.VISIBLE, coupons.findViewById(R.id.title_iv_ok).getVisibility());
-		// the 未使用 tab's own intent; CouponsActivity is its parent, as TabHost would make it
-		ActivityController<NotUsedActivity> tab = Robolectric.buildActivity(NotUsedActivity.class,
-				new Intent(coupons, NotUsedActivity.class));
-		shadowOf(tab.get()).setParent(coupons);
-		ListView list = tab.setup().get().findViewById(R.id.notused_listView);
-		settle();
-		row(list, 1).performClick();
+		row((ListView) unusedTab(coupons).findViewById(R.id.notused_listView), 1).performClick();
 		click(coupons, R.id.title_iv_ok);
 		shadowOf(form).receiveResult(started, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 		assertEquals("可优惠：￥10.0", text(form, R.id.order_coupon));

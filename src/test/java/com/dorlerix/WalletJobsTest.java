@@ -32,7 +32,6 @@ import com.dorlerix.ylsz.wxapi.WXPayEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -293,15 +292,8 @@ public class WalletJobsTest extends AppTestBase {
 		Constants.flag = shopid;
 		Constants.ids.add(applied);
 		CouponsActivity.classname = "OrderActivity";
-		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
-				new Intent().putExtra("classname", "OrderActivity")).setup().get();
-		// the tab's own intent; CouponsActivity is its parent, as TabHost would make it
-		ActivityController<NotUsedActivity> tab = Robolectric.buildActivity(NotUsedActivity.class,
-				new Intent(coupons, NotUsedActivity.class));
-		shadowOf(tab.get()).setParent(coupons);
-		NotUsedActivity a = tab.setup().get();
-		settle();
-		return a;
+		return unusedTab(Robolectric.buildActivity(CouponsActivity.class,
+				new Intent().putExtra("classname", "OrderActivity")).setup().get());
 	}
 
 	/** Taps a balance offer and picks an item of the pay-method dialog. */
