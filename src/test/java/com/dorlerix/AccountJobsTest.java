@@ -333,12 +333,8 @@ public class AccountJobsTest extends AppTestBase {
 		Object[][] codes = { { "Pr", OrderActivity.class }, { "Da", MdOrderActivity.class },
 				{ "Tp", TechnicianOrderActivity.class }, { "Pda", BuyPackgeActivity.class }, { "Pka", BuyPackgeActivity.class } };
 		for (Object[] code : codes) {
-			server.state.codes.put(TEL, "123456");
-			Intent it = new Intent().putExtra("mark", "1").putExtra("activity", (String) code[0]).putExtra("smid", "301");
-			LoginActivity login = open(LoginActivity.class, it);
-			type(login, R.id.edtv_user, TEL);
-			type(login, R.id.edtv_code, "123456");
-			click(login, R.id.login_btn_login);
+			LoginActivity login = signInOn(
+					new Intent().putExtra("mark", "1").putExtra("activity", (String) code[0]).putExtra("smid", "301"));
 			Intent next = nextStarted(login);
 			assertEquals(((Class<?>) code[1]).getName(), next.getComponent().getClassName());
 			assertEquals("301", next.getStringExtra("smid"));

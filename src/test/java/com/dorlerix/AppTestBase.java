@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlerix.activity.CouponsActivity;
+import com.dorlerix.activity.LoginActivity;
 import com.dorlerix.activity.NotUsedActivity;
 import com.dorlerix.server.Rec;
 import com.dorlerix.server.ReplacementServer;
 import com.dorlerix.server.State;
 import com.dorlerix.util.MyApp;
 import com.dorlerix.util.OperatorConfig;
+import com.dorlerix.ylsz.R;
 import com.lidroid.xutils.HttpUtils_2;
 
 import org.junit.After;
@@ -93,6 +95,16 @@ public abstract class AppTestBase {
 		map.put("sign", u.s("sign"));
 		map.put("headimgurl", u.s("headimgurl"));
 		new OperatorConfig(RuntimeEnvironment.getApplication()).setAll(map);
+	}
+
+	/** Opens LoginActivity with the intent and signs the opening user in there with the code the server sent. */
+	protected LoginActivity signInOn(Intent it) {
+		server.state.codes.put(TEL, "123456");
+		LoginActivity login = open(LoginActivity.class, it);
+		type(login, R.id.edtv_user, TEL);
+		type(login, R.id.edtv_code, "123456");
+		click(login, R.id.login_btn_login);
+		return login;
 	}
 
 	/** A contact of the opening user on the server (as AddUserActivity adds one). */

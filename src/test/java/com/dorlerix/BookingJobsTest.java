@@ -22,7 +22,6 @@ import com.dorlerix.activity.BuyPackgeActivity;
 import com.dorlerix.activity.ContactActivity;
 import com.dorlerix.activity.CouponsActivity;
 import com.dorlerix.activity.DayActivity;
-import com.dorlerix.activity.LoginActivity;
 import com.dorlerix.activity.MainActivity;
 import com.dorlerix.activity.MdOrderActivity;
 import com.dorlerix.activity.OrderActivity;
@@ -373,12 +372,7 @@ public class BookingJobsTest extends AppTestBase {
 
 		MyApp.getInstance().setUserNo("");
 		click(packages, R.id.package_btn_yy);
-		LoginActivity login = open(LoginActivity.class, nextStarted(packages));
-		server.state.codes.put(TEL, "123456");
-		type(login, R.id.edtv_user, TEL);
-		type(login, R.id.edtv_code, "123456");
-		click(login, R.id.login_btn_login);
-		UsePackgeActivity use = open(UsePackgeActivity.class, nextStarted(login));
+		UsePackgeActivity use = open(UsePackgeActivity.class, nextStarted(signInOn(nextStarted(packages))));
 		assertEquals("推拿十次卡", text(row((ListView) use.findViewById(R.id.failure_listView), 0), R.id.up_name));
 	}
 
