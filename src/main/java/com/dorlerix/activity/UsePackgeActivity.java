@@ -271,7 +271,7 @@ public class UsePackgeActivity extends BaseActivity {
 
 	private void setUsePackage() {
 		// isLoading drops a second request while one is in flight; it is cleared in onSuccess and
-		// onFailure but not in onFalse.
+		// onFailure, and in onFalse.
 		if (!isLoading) {
 			isLoading = true;
 			if (list == null) {
@@ -353,6 +353,8 @@ public class UsePackgeActivity extends BaseActivity {
 
 						@Override
 						public void onFalse() {
+							isLoading = false;
+							showReload();
 							super.onFalse();
 						}
 					});
