@@ -500,6 +500,7 @@ public class MdOrderActivity extends BaseActivity {
 							loadingDialog.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
 						}
 					}
 					@Override
