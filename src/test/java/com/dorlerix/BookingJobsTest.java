@@ -1,6 +1,7 @@
 package com.dorlerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -446,6 +448,31 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("0", "100.0"),
 				Arrays.asList(lastOrder().s("orderstatus"), server.state.user(UID).s("money")));
 		assertEquals(OrdersActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+	}
+
+	// error path: a refused package list offers 重新加载, which asks again
+	@Test
+	public void refusedPackageListIsReloaded() throws Exception {
+		signIn();
+		Rec user = server.state.user(UID);
+		server.state.users.remove(user);
+		UsePackgeActivity use = Robolectric.buildActivity(UsePackgeActivity.class).setup().get();
+		settle();
+		assertEquals(View.VISIBLE, use.findViewById(R.id.failure_rl_reload).getVisibility());
+		server.state.users.add(user);
+		click(use, R.id.failure_btn_reload);
+		settle();
+		assertEquals(1, ((ListView) use.findViewById(R.id.failure_listView)).getAdapter().getCount());
+	}
+
+	// error path: an unreadable default-contact reply still frees the shop project's form
+	@Test
+	public void unreadableDefaultContactFreesTheForm() {
+		signIn();
+		server.route("/UpAction/userinfo_getDefaultContactInfo", r -> null);
+		Robolectric.buildActivity(MdOrderActivity.class, detailIntent("1")).setup();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// the time picker opened from the technician's form (no booked slots loaded) still offers every slot
