@@ -244,14 +244,15 @@ public class TechnicianOrderActivity extends BaseActivity {
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();  
-		String date=sdf.format(new Date());
+		calendar.add(Calendar.MINUTE, 30);
+		String date=sdf.format(calendar.getTime());
 		
 		SimpleDateFormat sde=new SimpleDateFormat("HH:mm");
-		String time1=sde.format(new Date());
+		String time1=sde.format(calendar.getTime());
 		
 		// 过了当天最晚预约时间则改约次日
 		if(compareTime2(time1)){
-			calendar.roll(Calendar.DAY_OF_YEAR, 1);
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			date=sdf.format(calendar.getTime());
 		}
 		
