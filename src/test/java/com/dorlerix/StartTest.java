@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.dorlerix.ylsz.R;
+import com.dorlerix.activity.IndexActivity;
 import com.dorlerix.activity.MainActivity;
 import com.dorlerix.activity.SplashScreen;
 import com.dorlerix.util.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -107,6 +109,27 @@ public class StartTest extends AppTestBase {
 		}
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void aServerVersionWithATwoDigitPartIsNewer() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		server.state.version.with("apkVersion", "1.10");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("软件版本更新", shadowOf(awaitUpdateDialog()).getTitle().toString());
+	}
+
+	// a tab screen of its own asks before Back leaves it
+	@Test
+	public void backOnATabScreenAsksFirst() {
+		server.state.version.with("apkVersion", "1.0").with("apkCode", 1);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		settle();
+		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(index.getString(R.string.att_confirm_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(false, index.isFinishing());
 	}
 
 	@Test

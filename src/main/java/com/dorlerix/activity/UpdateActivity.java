@@ -108,9 +108,9 @@ public class UpdateActivity extends BaseTabActivity {
 				}
 			});
 			isExit.show();
-			break;
+			return true;
 		}
-		// The back key is still passed to the superclass after the dialog is shown.
+		// The back key stays with the dialog; other keys go to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 

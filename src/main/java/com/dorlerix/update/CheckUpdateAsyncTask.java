@@ -182,7 +182,14 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 	private int checkApkVersionName() {
 		String versionName = oc.getVersionName();
 		int result = 0;
-		result = apkInfo.getApkVersion().compareTo(versionName);
+		String[] server = apkInfo.getApkVersion().split("\\.");
+		String[] local = versionName.split("\\.");
+		// 逐段比较, 位数多的数字段更大(1.10 > 1.9), 位数相同再按字符比较
+		for (int i = 0; result == 0 && i < Math.max(server.length, local.length); i++) {
+			String s = i < server.length ? server[i] : "0";
+			String l = i < local.length ? local[i] : "0";
+			result = s.length() != l.length() ? s.length() - l.length() : s.compareTo(l);
+		}
 		return result;
 	}
 
