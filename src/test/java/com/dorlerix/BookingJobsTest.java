@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -434,6 +435,16 @@ public class BookingJobsTest extends AppTestBase {
 		number(stepper).setText("150");
 		assertEquals("99", text(stepper));
 		assertEquals("￥16632.0元", text(md, R.id.order_md_total));
+	}
+
+	// the stepper's number field is 80dp wide at least on a dense screen too
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void stepperFieldIsEightyDpWide() {
+		signIn();
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+				projectListIntent(State.find(server.state.projects, "pid", "101"))).setup().get();
+		assertEquals(160, number(order.findViewById(R.id.order_numberpicker_count)).getMinimumWidth());
 	}
 
 	// error path: a balance too low is refused, the order stays unpaid and the order list opens

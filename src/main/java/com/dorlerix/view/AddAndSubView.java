@@ -170,17 +170,20 @@ public class AddAndSubView extends LinearLayout {
 		editText.setLayoutParams(viewLayoutParams);
 		editText.setGravity(android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL);
 		setTextWidthHeight();
+		viewLayoutParams = new LayoutParams(viewLayoutParams);
 		viewLayoutParams.gravity = android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL;
 		centerLinearLayout.setLayoutParams(viewLayoutParams);
 		centerLinearLayout.setGravity(android.view.Gravity.CENTER);
 		centerLinearLayout.setFocusable(true);
 		centerLinearLayout.setFocusableInTouchMode(true);
 		centerLinearLayout.setGravity(android.view.Gravity.CENTER);
+		viewLayoutParams = new LayoutParams(viewLayoutParams);
 		viewLayoutParams.width = LayoutParams.MATCH_PARENT;
 		viewLayoutParams.weight = 2;
 		leftLinearLayout.setLayoutParams(viewLayoutParams);
 		rightLinearLayout.setLayoutParams(viewLayoutParams);
 
+		viewLayoutParams = new LayoutParams(viewLayoutParams);
 		viewLayoutParams.width = LayoutParams.MATCH_PARENT;
 		viewLayoutParams.weight = 1;
 		mainLinearLayout.setLayoutParams(viewLayoutParams);
@@ -200,7 +203,7 @@ public class AddAndSubView extends LinearLayout {
 
 	private void setTextWidthHeight() {
 		if (editTextMinimumWidth < 0)
-			editTextMinimumWidth = dip2px(context, 80);
+			editTextMinimumWidth = 80;
 		editText.setMinimumWidth(dip2px(context, editTextMinimumWidth));
 		centerLinearLayout.setMinimumWidth(dip2px(context, editTextMinimumWidth));
 		if (editTextHeight > 0) {
