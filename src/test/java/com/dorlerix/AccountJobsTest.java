@@ -130,8 +130,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.edtv_user, TEL);
 		click(login, R.id.tv_getcode);
 		assertEquals("重新获取59", text(login, R.id.tv_getcode));
-		assertEquals(server.state.codes.get(TEL), text(login, R.id.edtv_code));
+		assertEquals("", text(login, R.id.edtv_code));
 		assertEquals(login.getString(R.string.regist_toast), lastToast());
+		type(login, R.id.edtv_code, server.state.codes.get(TEL)); // as the SMS reads
 
 		click(login, R.id.login_btn_login);
 		assertEquals(UID, MyApp.getInstance().getUserNo());

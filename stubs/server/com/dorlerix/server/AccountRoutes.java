@@ -12,7 +12,7 @@ public class AccountRoutes {
 	public static void register(ReplacementServer server, State state) {
 		Random random = new Random();
 
-		// LoginActivity: tel -> data is the code itself (the app fills it into the code field)
+		// LoginActivity: tel -> data is the code itself, also sent by SMS (the user types it; the app does not fill it in)
 		server.route("/UpAction/userlogin_userCode", r -> {
 			String tel = r.need("tel");
 			if (!tel.matches("1\\d{10}")) {

@@ -167,7 +167,6 @@ public class LoginActivity extends BaseActivity {
         httpApi.sendServerHttpRequest("/UpAction/userlogin_userCode", nameValuePairs, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
-                codeEdtv.setText(data);
                 showToast(getString(R.string.regist_toast));
             }
 
