@@ -13,12 +13,17 @@ import java.util.List;
 public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -29,7 +34,6 @@ public class LocationClient {
 				Double.parseDouble(System.getProperty("location.latitude", "0")),
 				Double.parseDouble(System.getProperty("location.longitude", "0")),
 				System.getProperty("location.city"));
-		Handler main = new Handler(Looper.getMainLooper());
 		for (final BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 			main.post(new Runnable() {
 				@Override
@@ -38,5 +42,10 @@ public class LocationClient {
 				}
 			});
 		}
+	}
+
+	/** Drops a fix not yet delivered. */
+	public void stop() {
+		main.removeCallbacksAndMessages(null);
 	}
 }

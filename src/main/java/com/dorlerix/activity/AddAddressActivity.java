@@ -133,6 +133,10 @@ public class AddAddressActivity extends BaseActivity implements
 	}
 
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		mMapView.onDestroy();
+		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
 		mCoder.destroy();
 		super.onDestroy();
@@ -298,8 +302,8 @@ public class AddAddressActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(String data) {
 							// The response must be a JSON array whose first object has uiaid,
-							// addressScq and address; a parse failure only prints the stack,
-							// leaving the dialog showing and the activity open.
+							// addressScq and address; a parse failure prints the stack and
+							// closes the dialog, leaving the activity open.
 							try {
 								JSONArray jsonArray = new JSONArray(data);
 								JSONObject jo = (JSONObject) jsonArray.get(0);
@@ -321,6 +325,7 @@ public class AddAddressActivity extends BaseActivity implements
 								finish();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loadingDialog.dismiss();
 							}
 							Log.e("11111", data);
 						};
@@ -368,11 +373,12 @@ public class AddAddressActivity extends BaseActivity implements
 		// so it must stay the same list the adapter was built on.
 		list = (List<PoiInfo>) result.getPoiList();
 		badapter = new BaiDuAdapter(list, AddAddressActivity.this);
-		// When the result has no POI list, the old adapter stays on the ListView; the new adapter
-		// is only notified, not attached.
+		// When the result has no POI list, the old places leave the ListView, so none is left to tap;
+		// the new adapter is only notified, not attached.
 		if (list != null) {
 			lv_address.setAdapter(badapter);
 		} else {
+			lv_address.setAdapter(null);
 			badapter.notifyDataSetChanged();
 		}
 

@@ -20,4 +20,8 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Nothing to release: the stand-in map draws nothing. */
+	public void onDestroy() {
+	}
 }

@@ -10,4 +10,7 @@ public class PoiSearch {
 
 	public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
 	}
+
+	public void destroy() {
+	}
 }
