@@ -105,6 +105,7 @@ public class AddUserActivity extends BaseActivity {
                 String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 edit_phone.setText(usernumber.replaceAll(" ", ""));
             }
+            phone.close();
         }
     }
     
@@ -211,8 +212,8 @@ public class AddUserActivity extends BaseActivity {
                                 JSONObject js = new JSONObject(data);
                                 // The server's "content" field is returned to the caller as
                                 // "uiaid", together with the name and phone as they read in the
-                                // fields now. A JSON error only prints the trace, so the dialog
-                                // stays shown and the screen stays open.
+                                // fields now. A JSON error prints the trace and closes the
+                                // dialog; the screen stays open.
                                 String uiaid = js.getString("content");
                                 Bundle bundle = new Bundle();
                                 bundle.putString("uiaid", uiaid);
@@ -226,6 +227,7 @@ public class AddUserActivity extends BaseActivity {
                                 AddUserActivity.this.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingDialog.dismiss();
                             }
                         }
         

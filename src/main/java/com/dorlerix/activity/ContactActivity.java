@@ -211,9 +211,8 @@ public class ContactActivity extends BaseActivity {
 					}
 					stopAnim();
 				} catch (JSONException e) {
-					// Even when parsing fails the loading view is hidden, so the list shows
-					// whatever it holds.
-					stopAnim();
+					// When parsing fails the reload view shows, as when the request fails.
+					showReload();
 					e.printStackTrace();
 				}
 			}

@@ -273,6 +273,7 @@ public class LoginActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                loadingDialog.dismiss();
                 btn_login.setEnabled(true);
             }
 

@@ -125,6 +125,7 @@ public class MessageActivity extends BaseActivity {
 		}
 		// Closed on both branches, so the helper from this call does not stay open after the
 		// query.
+		cursor.close();
 		db.colse();
 	}
 
@@ -163,6 +164,7 @@ public class MessageActivity extends BaseActivity {
 						ToastUtil.TextToast(MessageActivity.this, "删除成功");
 						// initData builds a new list and adapter and reloads from the database, so
 						// deleted rows leave the screen.
+						db.colse();
 						initData();
 					} else {
 						ToastUtil.TextToast(MessageActivity.this, "删除失败");
@@ -178,6 +180,7 @@ public class MessageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				db.colse();
 				dialog.dismiss();
 			}
 		});

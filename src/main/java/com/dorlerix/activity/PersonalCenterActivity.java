@@ -149,8 +149,9 @@ public class PersonalCenterActivity extends BaseActivity {
                     db.del(TableName.Message, id);
                 }
             }
-            db.colse();
         }
+        cursor.close();
+        db.colse();
     }
 
 }

@@ -105,11 +105,12 @@ public class TelephoneAdapter extends BaseAdapter {
 						}
 					}
 				});
+		final RadioButton radio = viewHoleder.rtn_default_xz;
 		viewHoleder.rtn_ll_default.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				viewHoleder.rtn_default_xz.setChecked(true);
+				radio.setChecked(true);
 				((ContactActivity) context).index = position;
 				notifyDataSetChanged();
 				// The set-default prompt appears only when isdefault is null or "0". Any other
