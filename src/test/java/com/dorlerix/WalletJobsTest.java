@@ -24,7 +24,9 @@ import com.dorlerix.activity.NotUsedActivity;
 import com.dorlerix.activity.ProjectOrderActivity;
 import com.dorlerix.alipay.PayActivity;
 import com.dorlerix.server.Rec;
+import com.dorlerix.server.Refused;
 import com.dorlerix.server.State;
+import com.dorlerix.server.WalletRoutes;
 import com.dorlerix.tool.Constants;
 import com.dorlerix.ylsz.R;
 import com.dorlerix.ylsz.wxapi.WXPayEntryActivity;
@@ -267,6 +269,37 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("领取成功：5元优惠券已放入您的优惠券", lastToast());
 		assertEquals(3, heldCount());
 		assertEquals(2, server.state.scratches.size());
+	}
+
+	@Test
+	public void aCouponTheUserUnticksStaysUnticked() {
+		NotUsedActivity a = openForPayment("11", OPENING_COUPON);
+		ListView lv = a.findViewById(R.id.notused_listView);
+		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.n_ck)).isChecked());
+		row(lv, 0).performClick();
+		assertFalse(((CheckBox) row(lv, 0).findViewById(R.id.n_ck)).isChecked());
+		click((CouponsActivity) a.getParent(), R.id.title_iv_ok);
+		assertEquals("", shadowOf(a.getParent()).getResultIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void bothCouponListsOfferReloadWhenTheServerRefusesThem() {
+		server.route("/UpAction/useroper_queryCouponsNotUsed", r -> {
+			throw new Refused("系统繁忙");
+		});
+		server.route("/UpAction/useroper_queryCouponsNotReceiving", r -> {
+			throw new Refused("系统繁忙");
+		});
+		NotUsedActivity n = Robolectric.buildActivity(NotUsedActivity.class).setup().get();
+		FailureActivity f = Robolectric.buildActivity(FailureActivity.class).setup().get();
+		settle();
+		assertEquals(View.VISIBLE, n.findViewById(R.id.notused_rl_reload).getVisibility());
+		assertEquals(View.VISIBLE, f.findViewById(R.id.failure_rl_reload).getVisibility());
+		WalletRoutes.register(server, server.state);
+		click(n, R.id.notused_btn_reload);
+		click(f, R.id.failure_btn_reload);
+		assertEquals(1, ((ListView) n.findViewById(R.id.notused_listView)).getAdapter().getCount());
+		assertEquals(3, ((ListView) f.findViewById(R.id.failure_listView)).getAdapter().getCount());
 	}
 
 	// ---- helpers

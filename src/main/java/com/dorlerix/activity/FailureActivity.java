@@ -56,7 +56,7 @@ public class FailureActivity extends BaseActivity {
 	private int visibleItemCount;
 	/**
 	 * Guard against overlapping list requests. It is set before the request is sent and cleared in
-	 * onSuccess and onFailure, but not in onFalse, so paging stays blocked after that callback.
+	 * onSuccess, onFailure and onFalse.
 	 */
 	private boolean isLoading = false;
 	private RelativeLayout failure_rl_reload,loadingLayout,failure_rl_nocontent;
@@ -223,11 +223,11 @@ public class FailureActivity extends BaseActivity {
 								}
 								pageIndex++;
 							}
-							// On a JSON error this line is skipped, so the loading animation keeps
-							// running.
+							// On a JSON error this line is skipped, and the reload view shows instead.
 							stopAnim();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							showReload();
 						}
 
 					}
@@ -242,6 +242,8 @@ public class FailureActivity extends BaseActivity {
 
 					@Override
 					public void onFalse() {
+						isLoading = false;
+						showReload();
 						super.onFalse();
 					}
 

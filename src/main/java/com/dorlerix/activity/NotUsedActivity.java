@@ -271,8 +271,7 @@ public class NotUsedActivity extends BaseActivity {
 	}
 
 	private void setPayment() {
-		// isLoading blocks a second concurrent request. Only onSuccess and onFailure clear it, and
-		// onFalse leaves it set.
+		// isLoading blocks a second concurrent request. onSuccess, onFailure and onFalse clear it.
 		if (!isLoading) {
 			isLoading = true;
 
@@ -327,6 +326,7 @@ public class NotUsedActivity extends BaseActivity {
 								stopAnim();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showReload();
 							}
 						}
 
@@ -340,6 +340,8 @@ public class NotUsedActivity extends BaseActivity {
 
 						@Override
 						public void onFalse() {
+							isLoading = false;
+							showReload();
 							super.onFalse();
 						}
 

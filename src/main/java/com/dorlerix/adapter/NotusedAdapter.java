@@ -15,7 +15,9 @@ import com.dorlerix.tool.Constants;
 import com.dorlerix.ylsz.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List adapter for unused coupons, with a check box for each coupon when opened from
@@ -27,6 +29,8 @@ public class NotusedAdapter extends BaseAdapter {
 	private Context context;
 	private ViewHoleder viewHoleder;
 	public boolean state = false;
+	// Coupons already drawn once; only their first draw takes the preselection from Constants.ids.
+	private Set<NoUsedEntity> drawn = new HashSet<NoUsedEntity>();
 
 	public NotusedAdapter(ArrayList<NoUsedEntity> list, Context context) {
 		super();
@@ -91,13 +95,13 @@ public class NotusedAdapter extends BaseAdapter {
 
 		viewHoleder.notused_time.setText("有效期：" + str);
 
-		// Check boxes are shown only when CouponsActivity.classname is "OrderActivity". A coupon
-		// is pre-selected when its id matches one of the first two entries in Constants.ids, and
-		// nothing is selected when Constants.ids is empty.
+		// Check boxes are shown only when CouponsActivity.classname is "OrderActivity". On its first
+		// draw a coupon is pre-selected when its id matches one of the first two entries in
+		// Constants.ids; later draws keep what the user ticked.
 		if (CouponsActivity.classname != null
 				&& CouponsActivity.classname.equals("OrderActivity")) {
 			viewHoleder.n_ck.setVisibility(View.VISIBLE);
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; i < list.size() && !drawn.contains(list.get(position)); i++) {
 				if (Constants.ids.size() > 0) {
 					if (list.get(position).getCouponid()
 							.equals(Constants.ids.get(0))) {
@@ -112,6 +116,7 @@ public class NotusedAdapter extends BaseAdapter {
 					list.get(position).setSelected(false);
 				}
 			}
+			drawn.add(list.get(position));
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
