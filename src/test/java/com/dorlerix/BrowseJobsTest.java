@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +41,8 @@ import com.dorlerix.activity.TechnicianDetailActivity;
 import com.dorlerix.activity.TechnicianOrderActivity;
 import com.dorlerix.activity.TechnicianProjectActivity;
 import com.dorlerix.server.Rec;
+import com.dorlerix.server.State;
+import com.dorlerix.view.ProductDetailInfoPageTwo;
 import com.dorlerix.ylsz.R;
 
 import org.junit.After;
@@ -51,8 +54,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -474,5 +479,41 @@ public class BrowseJobsTest extends AppTestBase {
 			assertNotNull(a.findViewById(R.id.title_tv_title));
 			assertEquals(false, a.isFinishing());
 		}
+	}
+
+	@Test
+	public void carouselsStopWhenTheirScreenCloses() {
+		Rec p = State.find(server.state.projects, "pid", "101");
+		ActivityController<DetailActivity> project = Robolectric.buildActivity(DetailActivity.class, new Intent()
+				.putExtra("pid", "101").putExtra("scrollimageurl", p.s("scrollimageurl"))).setup();
+		settle();
+		locate("深圳", 22.5431, 114.0579);
+		MerchantActivity list = start(MerchantActivity.class, new Intent());
+		row((ListView) list.findViewById(R.id.technician_listview), 0).performClick();
+		ActivityController<MerchantDetailActivity> shop = Robolectric.buildActivity(MerchantDetailActivity.class,
+				started(list, MerchantDetailActivity.class)).setup();
+		settle();
+		for (ActivityController<? extends Activity> c : new ActivityController[] {project, shop}) {
+			ViewPager pager = (ViewPager) c.get().findViewById(R.id.viewPager);
+			int shown = pager.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+			assertEquals(shown + 1, pager.getCurrentItem());
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+			assertEquals(shown + 1, pager.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void aProjectWithoutLevelsStillClosesTheLoadingDialogAndTheWebPageKnowsItsBottom() {
+		Rec p = new Rec(State.find(server.state.projects, "pid", "101")).with("pid", "109");
+		p.remove("projectlevel");
+		server.state.projects.add(p);
+		DetailActivity a = start(DetailActivity.class, new Intent().putExtra("pid", "109")
+				.putExtra("scrollimageurl", p.s("scrollimageurl")));
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		ProductDetailInfoPageTwo page = new ProductDetailInfoPageTwo(a,
+				a.getLayoutInflater().inflate(R.layout.detail_view_two, null));
+		assertTrue(page.isAtBottom());
 	}
 }

@@ -70,6 +70,12 @@ public class DetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mMyHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		if(wv==null){
 			wv=new WebView(this);
@@ -272,6 +278,7 @@ public class DetailActivity extends BaseActivity {
 				loadingDialog.dismiss();
 				}catch(JSONException e){
 					e.printStackTrace();
+					loadingDialog.dismiss();
 				}
 			}
 			@Override

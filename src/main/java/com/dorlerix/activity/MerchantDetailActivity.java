@@ -140,6 +140,12 @@ public class MerchantDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mMyHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void findAllViewById() {
 		md_discount_list = (ListView) findViewById(R.id.md_discount_list);
 		md_coupon_list = (ListView) findViewById(R.id.md_coupon_list);
@@ -485,12 +491,13 @@ public class MerchantDetailActivity extends BaseActivity {
 
 							}
 
-							// The loading dialog is dismissed only on the success path, so a
-							// JSONException leaves it showing.
+							// The loading dialog is dismissed here on success, and in the catch below
+							// on a JSONException.
 							loadingDialog.dismiss();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
 						}
 
 					}

@@ -46,7 +46,7 @@ public class ProductDetailInfoPageTwo implements McoySnapPageLayout.McoySnapPage
     public boolean isAtBottom() {
         int scrollY = detail_web.getScrollY();
         int height = detail_web.getHeight();
-        int scrollViewMeasuredHeight = detail_web.getChildAt(0).getMeasuredHeight();
+        int scrollViewMeasuredHeight = (int) (detail_web.getContentHeight() * detail_web.getScale());
         boolean isAtBottom = (scrollY + height) >= scrollViewMeasuredHeight;
         return isAtBottom;
     }
