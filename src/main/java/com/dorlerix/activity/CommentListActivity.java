@@ -164,8 +164,8 @@ public class CommentListActivity extends BaseActivity{
 			httpApi.sendServerHttpRequest("/JsonAction/JsonOrderDataAction!getPersonnelComment.action", nameValuePairs,new HttpCallBack() {
 				@Override
 				public void onSuccess(String data) {
-					// The flag is cleared before parsing, so a JSONException still lets the next
-					// scroll send a request, but the loading view stays on screen.
+					// The flag is cleared before parsing, so after a JSONException, which shows the
+					// reload view, the next request can still be sent.
 					isLoading=false;
 					try {
 						JSONObject jo = new JSONObject(data);
@@ -212,6 +212,7 @@ public class CommentListActivity extends BaseActivity{
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showReload();
 					}
 				}
 				

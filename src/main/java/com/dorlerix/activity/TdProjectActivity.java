@@ -126,7 +126,7 @@ public class TdProjectActivity  extends BaseActivity{
 				} else {// 已加载完毕
 					removeFooter();
 				}
-			}else{
+			}else if (!isLoadingData) {
 				removeFooter();
 			}
 		}

@@ -208,6 +208,7 @@ public class TechnicianActivity extends BaseActivity{
 					stopAnim();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showReload();
 				}
 			}
 			

@@ -28,7 +28,7 @@ public class CenterIcon extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		w = mMapView.getWidth() / 2 - mBitmap.getWidth() / 2;
-		h = mMapView.getHeight() * 13 / 10;
+		h = mMapView.getTop() + mMapView.getHeight() / 2 - mBitmap.getHeight() / 2;
 		canvas.drawBitmap(mBitmap, w, h, null);
 	}
 }
