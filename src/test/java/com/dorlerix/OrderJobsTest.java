@@ -70,6 +70,9 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("1 9003 已完成（未评价） 9004 已完成（已评价） 9006 已完成（未评价）",
 				rows(tab(orders, R.id.orders_radio_complete).get()));
 		assertEquals("2 9005 退单", rows(tab(orders, R.id.orders_radio_cancel).get()));
+		orders.setCurrentTab(1);
+		orders.setCurrentTab(2);
+		assertEquals("2 9005 退单", rows(tab(orders, 0).get()));
 	}
 
 	@Test

@@ -337,7 +337,7 @@ public class OrdersActivity extends BaseTabActivity {
 		case 2:
 			orders_radio_cancel.setChecked(true);
 
-			Constants.ordertype = "3";
+			Constants.ordertype = "2";
 			mth.setCurrentTabByTag("已取消");
 			break;
 
