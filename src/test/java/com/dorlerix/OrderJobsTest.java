@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,6 +106,28 @@ public class OrderJobsTest extends AppTestBase {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("6", order("9001").s("orderstatus"));
+		assertEquals("0 9002 指派中", rows(a));
+	}
+
+	@Test
+	public void theListShownCanBeDraggedWhileItReloadsAfterACancel() throws Exception {
+		ProjectOrderActivity a = Robolectric.buildActivity(ProjectOrderActivity.class).setup().get();
+		settle();
+		ListView lv = a.findViewById(R.id.projectorder_listview);
+		layout(lv);
+		row(a, 0).findViewById(R.id.btn_qx).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 500 && lv.getAdapter().getCount() > 0; i++) { // one task at a time, up to the emptying
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		// a drag on the list while page 1 is on its way
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 700, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 240, 600, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 240, 600, 0));
+		settle();
 		assertEquals("0 9002 指派中", rows(a));
 	}
 

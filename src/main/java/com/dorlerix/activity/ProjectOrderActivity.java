@@ -235,6 +235,9 @@ public class ProjectOrderActivity extends BaseActivity {
         if (list != null) {
             list.clear();
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         pageIndex = 1;
         totalSize = 0;
         projectorder_listview.invalidateViews();

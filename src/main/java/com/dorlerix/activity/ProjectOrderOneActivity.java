@@ -216,6 +216,10 @@ public class ProjectOrderOneActivity extends BaseActivity {
 		{
 			list.clear();
 		}
+		if(adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 		pageIndex = 1;
 		totalSize = 0;
 		

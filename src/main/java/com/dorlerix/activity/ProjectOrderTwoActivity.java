@@ -207,6 +207,10 @@ public class ProjectOrderTwoActivity extends BaseActivity {
 		{
 			list.clear();
 		}
+		if(adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 		pageIndex = 1;
 		totalSize = 0;
 		
