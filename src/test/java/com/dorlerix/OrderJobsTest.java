@@ -261,6 +261,17 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("其他：足底按摩很舒服。", text(d, R.id.od_tv_com));
 	}
 
+	@Test
+	public void theUnpaidDetailsCountdownEndsWithTheScreen() {
+		ActivityController<OrdersDetailActivity> c = detailOpened("9001");
+		c.pause().resume(); // loads the detail once more
+		settle();
+		c.pause().stop().destroy();
+		String left = text(c.get(), R.id.od_tv_time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals(left, text(c.get(), R.id.od_tv_time));
+	}
+
 	// ---- job 6: rating
 
 	@Test
@@ -338,12 +349,16 @@ public class OrderJobsTest extends AppTestBase {
 
 	/** The detail as a list row opens it. */
 	private OrdersDetailActivity detail(String id) {
+		return detailOpened(id).get();
+	}
+
+	private ActivityController<OrdersDetailActivity> detailOpened(String id) {
 		Rec o = order(id);
 		Intent it = new Intent().putExtra("orderid", id).putExtra("name", o.s("ordername"))
 				.putExtra("money", o.s("ytotalprice")).putExtra("body", o.s("attach"));
-		OrdersDetailActivity d = Robolectric.buildActivity(OrdersDetailActivity.class, it).setup().get();
+		ActivityController<OrdersDetailActivity> c = Robolectric.buildActivity(OrdersDetailActivity.class, it).setup();
 		settle();
-		return d;
+		return c;
 	}
 
 	private static EvaluationActivity rate(Intent it, int stars, String comment) {

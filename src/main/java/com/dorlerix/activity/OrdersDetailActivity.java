@@ -206,6 +206,14 @@ public class OrdersDetailActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (kJCountDownTimer != null) {
+			kJCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -278,6 +286,9 @@ public class OrdersDetailActivity extends BaseActivity {
 						String orderid = jsonObject2.getString("orderid");
 						String orderservertime = jsonObject2.getString("orderservertime");
 						// 倒计时
+						if (kJCountDownTimer != null) {
+							kJCountDownTimer.cancel();
+						}
 						kJCountDownTimer = new KjCountDownTimer(Long.valueOf(surplustime) * 1000, mSetDownValue, mHandler);
 						kJCountDownTimer.start();
 						getPayData();
