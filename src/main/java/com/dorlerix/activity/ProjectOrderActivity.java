@@ -308,6 +308,8 @@ public class ProjectOrderActivity extends BaseActivity {
                                 stopAnim();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                projectorder_rl_nocontent.setVisibility(View.GONE);
+                                showReload();
                             }
                         }
 

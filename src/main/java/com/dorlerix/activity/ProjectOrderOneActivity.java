@@ -279,6 +279,8 @@ public class ProjectOrderOneActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						projectorder_rl_nocontent.setVisibility(View.GONE);
+						showReload();
 					}
 				}
 				@Override

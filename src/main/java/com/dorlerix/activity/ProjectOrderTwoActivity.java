@@ -268,6 +268,8 @@ public class ProjectOrderTwoActivity extends BaseActivity {
 						stopAnim();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						projectorder_rl_nocontent.setVisibility(View.GONE);
+						showReload();
 					}
 					
 				}
