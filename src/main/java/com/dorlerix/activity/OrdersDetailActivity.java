@@ -463,8 +463,8 @@ public class OrdersDetailActivity extends BaseActivity {
 				} else {
 					ToastUtil.TextToast(OrdersDetailActivity.this, "支付成功 ");
 				}
-				getOrderDetail();
 				loadingDialog.dismiss();
+				getOrderDetail();
 			}
 
 			public void onFailure() {
@@ -506,8 +506,8 @@ public class OrdersDetailActivity extends BaseActivity {
 		httpApi.sendServerHttpRequest("/UpAction/order_cancelOrder", nameValuePairs, new HttpCallBack() {
 			@Override
 			public void onSuccess(String data) {
-				getOrderDetail();
 				loadingDialog.dismiss();
+				getOrderDetail();
 			}
 
 			public void onFailure() {
