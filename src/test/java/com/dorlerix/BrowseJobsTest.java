@@ -275,6 +275,24 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	// job 4
+	// coming back to the 技师 tab or a comment list: the list can be dragged while page 1 reloads
+	@Test
+	public void listsCanBeDraggedWhileTheyReloadOnReturn() {
+		technician(0, false);
+		start(CommentListActivity.class, new Intent());
+		int[] lists = {R.id.technician_listview, R.id.cl_listView};
+		for (int i = 0; i < lists.length; i++) {
+			ListView lv = (ListView) opened.get(i).get().findViewById(lists[i]);
+			int shown = rows(lv);
+			assertTrue(shown > 0);
+			layout(lv);
+			opened.get(i).pause().resume();
+			drag(lv);
+			settle();
+			assertEquals(shown, rows(lv));
+		}
+	}
+
 	@Test
 	public void technicianProfileShowsItsHeaderTabsAndPagedComments() {
 		Intent it = technician(0, false);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,9 +123,7 @@ public class OrderJobsTest extends AppTestBase {
 		}
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		// a drag on the list while page 1 is on its way
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 700, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 240, 600, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 240, 600, 0));
+		drag(lv);
 		settle();
 		assertEquals("0 9002 指派中", rows(a));
 	}

@@ -65,6 +65,9 @@ public class CommentListActivity extends BaseActivity{
 		if(list!=null){
 			list.clear();
 		}
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 
 		pageIndex=1;
 		totalSize=0;

@@ -81,6 +81,9 @@ public class TechnicianActivity extends BaseActivity{
 		if (list != null) {
 			list.clear();
 		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// totalSize is zeroed so no scroll-triggered page request can use the old total before the
 		// reload answers.
 		pageIndex = 1;
