@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.dorlerix.activity.MerchantActivity;
 import com.dorlerix.activity.TechnicianActivity;
 import com.dorlerix.server.Rec;
 import com.dorlerix.server.State;
+import com.dorlerix.util.CenterIcon;
 import com.dorlerix.ylsz.R;
 
 import org.junit.Before;
@@ -93,6 +96,10 @@ public class PlacesJobsTest extends AppTestBase {
 		assertEquals(1, count(add, R.id.lv_address));
 		View place = row(add, R.id.lv_address, 0);
 		assertEquals("30.660000,104.060000", text(place, R.id.baiddu_detailed));
+		// the centre icon is drawn at the map's centre
+		View map = add.findViewById(R.id.bmapView);
+		add.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		assertEquals(map.getTop() + map.getHeight() / 2, CenterIcon.h + CenterIcon.mBitmap.getHeight() / 2);
 		ListView lv = (ListView) add.findViewById(R.id.lv_address);
 		lv.performItemClick(place, 0, 0);
 		settle();
