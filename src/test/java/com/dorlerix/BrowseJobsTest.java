@@ -523,7 +523,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aProjectWithoutLevelsStillClosesTheLoadingDialogAndTheWebPageKnowsItsBottom() {
+	public void detailRepliesMissingAFieldStillCloseTheLoadingDialogAndTheWebPageKnowsItsBottom() {
 		Rec p = new Rec(State.find(server.state.projects, "pid", "101")).with("pid", "109");
 		p.remove("projectlevel");
 		server.state.projects.add(p);
@@ -533,5 +533,9 @@ public class BrowseJobsTest extends AppTestBase {
 		ProductDetailInfoPageTwo page = new ProductDetailInfoPageTwo(a,
 				a.getLayoutInflater().inflate(R.layout.detail_view_two, null));
 		assertTrue(page.isAtBottom());
+
+		server.route("/UpAction/shop_getCCPByShopId", r -> null);
+		firstShop();
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 	}
 }
