@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: addresses, contacts and the city. */
 public class PlacesJobsTest extends AppTestBase {
@@ -119,6 +120,17 @@ public class PlacesJobsTest extends AppTestBase {
 		settle();
 		assertEquals(1, count(list, R.id.address_listview));
 		assertEquals("成都市 30.660000,104.0600003栋2单元", text(row(list, R.id.address_listview, 0), R.id.address_save));
+	}
+
+	// error path: a save reply it cannot read closes the loading dialog and keeps the form open
+	@Test
+	public void anUnreadableSaveReplyClosesTheDialogAndKeepsTheForm() {
+		server.route("/UpAction/userinfo_addContactInfo", r -> null);
+		AddAddressActivity add = open(AddAddressActivity.class, new Intent());
+		type(add, R.id.edit_detailed, "3栋2单元");
+		click(add, R.id.title_iv_ok);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
 	}
 
 	// Job 2: typed street, its suggestion geocoded; empty form refused
