@@ -274,7 +274,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals("女", services.getStringExtra("sex"));
 	}
 
-	// job 4
 	// coming back to the 技师 tab or a comment list: the list can be dragged while page 1 reloads
 	@Test
 	public void listsCanBeDraggedWhileTheyReloadOnReturn() {
@@ -293,6 +292,7 @@ public class BrowseJobsTest extends AppTestBase {
 		}
 	}
 
+	// job 4
 	@Test
 	public void technicianProfileShowsItsHeaderTabsAndPagedComments() {
 		Intent it = technician(0, false);
