@@ -64,7 +64,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: sign in, the 个人 tab, profile, personal centre, feedback, about, messages, sharing. */
+/** Sign in, the 个人 tab, profile, personal centre, feedback, about, messages, sharing. */
 public class AccountJobsTest extends AppTestBase {
 
 	@Before

@@ -62,7 +62,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 11: the order forms, the time picker, confirm and pay, packages bought and used. */
+/** The order forms, the time picker, confirm and pay, packages bought and used. */
 public class BookingJobsTest extends AppTestBase {
 
 	private final String tomorrow = DateUtil.getAddToday(1) + " 10:30";
@@ -85,7 +85,6 @@ public class BookingJobsTest extends AppTestBase {
 		PayTask.paid = false;
 	}
 
-	// 1
 	@Test
 	public void homeVisitProjectFromTheProjectListIsBookedAndPaid() throws Exception {
 		signIn();
@@ -113,7 +112,6 @@ public class BookingJobsTest extends AppTestBase {
 						o.s("ordernotes"), o.s("ytotalprice"), o.s("orderstatus")));
 	}
 
-	// 2
 	@Test
 	public void shopProjectKeepsThePickedContactOverTheDefault() throws Exception {
 		signIn();
@@ -146,7 +144,6 @@ public class BookingJobsTest extends AppTestBase {
 						o.s("ytotalprice"), o.s("orderstatus")));
 	}
 
-	// 3
 	@Test
 	public void chosenCouponsLowerTheTotalAndTheBalancePays() throws Exception {
 		signIn();
@@ -173,7 +170,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("OrdersActivity", PayActivity.nextPage);
 	}
 
-	// 3: WeChat and Alipay answer unpaid
+	// WeChat and Alipay answer unpaid
 	@Test
 	public void weChatAndAlipayLeaveTheOrderUnpaidAndSaySo() throws Exception {
 		signIn();
@@ -199,7 +196,6 @@ public class BookingJobsTest extends AppTestBase {
 				.s("orderstatus"), lastOrder().s("orderstatus"), server.state.user(UID).s("money")));
 	}
 
-	// 4
 	@Test
 	public void timePickerOffersThreeDaysAndReturnsThePickedSlot() {
 		TechnicianOrderActivity.classname = "OrderActivity";
@@ -221,7 +217,6 @@ public class BookingJobsTest extends AppTestBase {
 		assertTrue(day.isFinishing());
 	}
 
-	// 5
 	@Test
 	public void technicianServiceIsBookedWithACouponAndPaidFromTheBalance() throws Exception {
 		signIn();
@@ -242,7 +237,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(ProjectOrderActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 	}
 
-	// 5: the other two ways to pay, and the coupon list
+	// The other two ways to pay, and the coupon list
 	@Test
 	public void technicianServicePaysByTheLastChosenWayWithTheServersAlipayKeys() throws Exception {
 		signIn();
@@ -268,7 +263,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("0", lastOrder().s("orderstatus"));
 	}
 
-	// 5: the coupon screen opened from the technician's form offers 完成, and the order takes the coupon chosen there
+	// The coupon screen opened from the technician's form offers 完成, and the order takes the coupon chosen there
 	@Test
 	public void technicianServiceTakesTheCouponChosenOnTheCouponScreen() throws Exception {
 		signIn();
@@ -289,7 +284,7 @@ public class BookingJobsTest extends AppTestBase {
 				State.find(server.state.userCoupons, "usercouponid", "9202").s("orderid")));
 	}
 
-	// 5, 6: a technician booking and a package purchase take the user's first coupon, though another shop's
+	// A technician booking and a package purchase take the user's first coupon, though another shop's
 	@Test
 	public void technicianBookingAndPackagePurchaseTakeAnotherShopsCoupon() throws Exception {
 		signIn();
@@ -314,7 +309,6 @@ public class BookingJobsTest extends AppTestBase {
 				State.find(server.state.userCoupons, "usercouponid", "9204").s("orderid")));
 	}
 
-	// 6
 	@Test
 	public void packageFromItsDetailIsBoughtWithTheBalance() throws Exception {
 		signIn();
@@ -339,7 +333,6 @@ public class BookingJobsTest extends AppTestBase {
 				Arrays.asList(bought.s("smid"), bought.s("usesLeft"), server.state.user(UID).s("money")));
 	}
 
-	// 7
 	@Test
 	public void boughtPackageIsUsedOnceAndTheOrderListOpens() throws Exception {
 		signIn();
@@ -358,7 +351,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(ProjectOrderActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 	}
 
-	// 6, 7: a package bought on the 套餐 tab and paid by Alipay goes on to its use; signed out, the tab's 预约套餐 signs
+	// A package bought on the 套餐 tab and paid by Alipay goes on to its use; signed out, the tab's 预约套餐 signs
 	// in first and then opens the use
 	@Test
 	public void packageTabBuysAPackageAndOpensItsUseAfterSigningIn() throws Exception {

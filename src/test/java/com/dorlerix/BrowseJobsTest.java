@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: browsing shops, technicians, projects and packages. */
+/** Browsing shops, technicians, projects and packages. */
 @Config(shadows = BrowseJobsTest.PacedSleep.class)
 public class BrowseJobsTest extends AppTestBase {
 
@@ -176,7 +176,6 @@ public class BrowseJobsTest extends AppTestBase {
 		return nextStarted(a);
 	}
 
-	// job 1
 	@Test
 	public void shopsOfTheLocatedCityComeNearestFirstFifteenAPageAndTheBannerTurns() {
 		for (int i = 0; i < 20; i++) {
@@ -205,7 +204,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertTrue(dots.getChildAt(banner.getCurrentItem() % 5).isEnabled());
 	}
 
-	// job 2
 	@Test
 	public void shopDetailShowsTheShopClaimsACouponAndOpensItsParts() {
 		MerchantDetailActivity a = firstShop();
@@ -247,7 +245,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertTrue(url(shown, R.id.dis_web).endsWith("/WeiXinAction/weixinmerchant_merchantinfotwos?type=android&mid=11"));
 	}
 
-	// job 3
 	@Test
 	public void techniciansNearbyOpenTheirProfileAndServices() {
 		TechnicianActivity a = technicians();
@@ -292,7 +289,6 @@ public class BrowseJobsTest extends AppTestBase {
 		}
 	}
 
-	// job 4
 	@Test
 	public void technicianProfileShowsItsHeaderTabsAndPagedComments() {
 		Intent it = technician(0, false);
@@ -322,7 +318,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(5, rows((ListView) projects.findViewById(R.id.project_lv_list)));
 	}
 
-	// job 5
 	@Test
 	public void technicianServicesBookTheChosenOne() {
 		TechnicianProjectActivity a = start(TechnicianProjectActivity.class, technician(0, true));
@@ -346,7 +341,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals("118.0", order.getStringExtra("money"));
 	}
 
-	// job 6
 	@Test
 	public void projectsOpenTheirDetailWhichBooksTheChosenLevel() {
 		ProjectActivity list = start(ProjectActivity.class, new Intent());
@@ -378,7 +372,6 @@ public class BrowseJobsTest extends AppTestBase {
 		started(list, OrderActivity.class);
 	}
 
-	// job 7
 	@Test
 	public void packagesOpenTheirDetailAndHandTheBuyScreenWhatItReads() {
 		PackageActivity list = start(PackageActivity.class, new Intent());
@@ -405,7 +398,6 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals("980.0元", text(buy, R.id.payorder_tv_total));
 	}
 
-	// job 8
 	@Test
 	public void homeSwitchesProjectsAndPackagesAndShowsThePickedCity() {
 		IndexActivity a = start(IndexActivity.class, new Intent());

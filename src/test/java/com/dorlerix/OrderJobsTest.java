@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Issue 12: the 订单 tab, order detail, cancel, pay (balance, WeChat, Alipay), rating. */
+/** The 订单 tab, order detail, cancel, pay (balance, WeChat, Alipay), rating. */
 public class OrderJobsTest extends AppTestBase {
 
 	@Before
@@ -61,7 +61,7 @@ public class OrderJobsTest extends AppTestBase {
 		PayTask.paid = false;
 	}
 
-	// ---- job 1: the three tabs
+	// ---- the three tabs
 
 	@Test
 	public void eachTabListsTheOrdersOfItsType() {
@@ -92,7 +92,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("0", Constants.ordertype);
 	}
 
-	// ---- job 2: cancel
+	// ---- cancel
 
 	@Test
 	public void cancelFromTheListOpenedOnItsOwnAfterTheConfirm() {
@@ -142,7 +142,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(View.GONE, d.findViewById(R.id.od_ll_btn).getVisibility());
 	}
 
-	// ---- job 3: balance
+	// ---- balance
 
 	@Test
 	public void balancePaysTheOrderOfTheTabShownAfterAnotherTabWasOpened() {
@@ -171,7 +171,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("100.0", server.state.users.get(0).s("money"));
 	}
 
-	// ---- job 4: WeChat and Alipay
+	// ---- WeChat and Alipay
 
 	@Test
 	public void weChatAndAlipayAnswerUnpaidAndTheOrderStaysUnpaid() throws Exception {
@@ -224,7 +224,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("订单", Robolectric.buildActivity(MainActivity.class, main).setup().get().getTabHost().getCurrentTabTag());
 	}
 
-	// ---- job 5: the detail in each state
+	// ---- the detail in each state
 
 	@Test
 	public void theDetailShowsTheOrderAndWhatItsStateOffers() {
@@ -269,7 +269,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(left, text(c.get(), R.id.od_tv_time));
 	}
 
-	// ---- job 6: rating
+	// ---- rating
 
 	@Test
 	public void ratingADoneOrderFromTheListStoresItAndTheDetailShowsIt() {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: addresses, contacts and the city. */
+/** Addresses, contacts and the city. */
 public class PlacesJobsTest extends AppTestBase {
 
 	@Before
@@ -65,7 +65,6 @@ public class PlacesJobsTest extends AppTestBase {
 		confirm();
 	}
 
-	// Job 1
 	@Test
 	public void bookingFormPicksAnAddressFromTheUsersList() {
 		address("a1", "四川省,成都市,锦江区", "春熙路1号", "30.65", "104.08");
@@ -85,7 +84,6 @@ public class PlacesJobsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 2
 	@Test
 	public void addAddressFromANearbyPlaceAndTheListHoldsIt() {
 		AddressActivity list = open(AddressActivity.class, from("MeActivity"));
@@ -133,7 +131,7 @@ public class PlacesJobsTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// Job 2: typed street, its suggestion geocoded; empty form refused
+	// Typed street, its suggestion geocoded; empty form refused
 	@Test
 	public void typedStreetIsSuggestedAndGeocodedAndAnEmptyFormIsRefused() {
 		AddAddressActivity add = open(AddAddressActivity.class, new Intent());
@@ -154,7 +152,7 @@ public class PlacesJobsTest extends AppTestBase {
 		assertEquals(saved.s("latitude"), shadowOf(add).getResultIntent().getStringExtra("latitude"));
 	}
 
-	// Job 1 rule: from the personal centre a tap picks nothing; a new address from a booking form goes straight back
+	// Rule: from the personal centre a tap picks nothing; a new address from a booking form goes straight back
 	@Test
 	public void personalCentreOnlyManagesAndNewEntriesGoStraightBackToABookingForm() {
 		address("a1", "成都市", "春熙路1号", "30.65", "104.08");
@@ -179,7 +177,6 @@ public class PlacesJobsTest extends AppTestBase {
 		assertEquals("c9", shadowOf(contacts).getResultIntent().getStringExtra("uiaid"));
 	}
 
-	// Job 3
 	@Test
 	public void bookingFormPicksAContactAndGetsItsId() {
 		contact("c1", "张三", "13900000001", "1");
@@ -196,7 +193,7 @@ public class PlacesJobsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 3 rule: a contact named by the user's own number comes back under the user's saved name
+	// Rule: a contact named by the user's own number comes back under the user's saved name
 	@Test
 	public void ownNumberAsNameReturnsTheSavedUserName() {
 		contact("c1", TEL, TEL, "1");
@@ -206,7 +203,6 @@ public class PlacesJobsTest extends AppTestBase {
 		assertEquals("测试用户", shadowOf(a).getResultIntent().getStringExtra("ulname"));
 	}
 
-	// Job 4
 	@Test
 	public void manageContactsDefaultDeleteAddAndEdit() {
 		contact("c1", "张三", "13900000001", "0");
@@ -239,7 +235,6 @@ public class PlacesJobsTest extends AppTestBase {
 		assertEquals("张三", edit.getStringExtra("name"));
 	}
 
-	// Job 5
 	@Test
 	public void addAndEditAContactAndTheListShowsIt() {
 		contact("c1", "张三", "13900000001", "1");
@@ -280,7 +275,7 @@ public class PlacesJobsTest extends AppTestBase {
 		assertTrue(isDefault(list, 0));
 	}
 
-	// Job 5 rules: a bad number or an empty name is refused with its toast and nothing is posted
+	// Rules: a bad number or an empty name is refused with its toast and nothing is posted
 	@Test
 	public void badNumberOrEmptyNameIsRefused() {
 		AddUserActivity add = open(AddUserActivity.class, from("tianjia"));
@@ -299,7 +294,6 @@ public class PlacesJobsTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// Job 6
 	@Test
 	public void pickedCityComesBackAndTheTechnicianListReloadsForIt() {
 		ActivityController<TechnicianActivity> tc = Robolectric.buildActivity(TechnicianActivity.class).setup();

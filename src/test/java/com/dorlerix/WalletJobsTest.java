@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Issue 13: balance and top-up, unused coupons, choosing coupons for a payment, coupons to claim, scratch card. */
+/** Balance and top-up, unused coupons, choosing coupons for a payment, coupons to claim, scratch card. */
 public class WalletJobsTest extends AppTestBase {
 
 	/** The data file's user holds one unused coupon: 405 通用5元券 (stackable, any shop). */
@@ -55,7 +55,7 @@ public class WalletJobsTest extends AppTestBase {
 		Constants.ids = new ArrayList<String>();
 	}
 
-	// ---- job 1: balance, offers, an unpaid WeChat top-up
+	// ---- balance, offers, an unpaid WeChat top-up
 
 	@Test
 	public void balanceShowsTheCityOffersAndAnUnpaidWeChatTopUpLeavesIt() {
@@ -101,7 +101,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("500.0", user().s("money"));
 	}
 
-	// ---- job 2: unused coupons and exchange codes
+	// ---- unused coupons and exchange codes
 
 	@Test
 	public void unusedCouponsListAndAnExchangeCodeAddsItsCoupon() {
@@ -150,7 +150,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(17, lv.getAdapter().getCount());
 	}
 
-	// ---- job 3: choose coupons for a payment (opened from BuyPackgeActivity)
+	// ---- choose coupons for a payment (opened from BuyPackgeActivity)
 
 	@Test
 	public void chosenCouponsGoBackToThePayment() {
@@ -218,7 +218,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(View.GONE, me.findViewById(R.id.title_iv_ok).getVisibility());
 	}
 
-	// ---- job 4: coupons to claim
+	// ---- coupons to claim
 
 	@Test
 	public void claimingACouponMovesItToUnused() {
@@ -253,7 +253,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(1, ((ListView) n.findViewById(R.id.notused_listView)).getAdapter().getCount()); // 405
 	}
 
-	// ---- job 5: scratch card
+	// ---- scratch card
 
 	@Test
 	public void scratchCardShowsThePrizeAndEachCardIsClaimed() {
