@@ -21,7 +21,7 @@ import com.dorlerix.server.State;
 import com.dorlerix.util.MyApp;
 import com.dorlerix.util.OperatorConfig;
 import com.dorlerix.ylsz.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (HttpUtils_2.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (HttpUtils.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
 				quiet++;
 			} else {
 				quiet = 0;

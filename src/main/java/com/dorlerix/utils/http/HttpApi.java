@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dorlerix.util.MyApp;
 import com.dorlerix.util.PhoneOperator;
 import com.dorlerix.util.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +46,7 @@ public class HttpApi {
 		if (PhoneOperator.isNetworkConnected(context)) {
 
 			// 实例化
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// 设置缓存过期时间 30s
 			http.configCurrentHttpCacheExpiry(1000 * 30);
 			// socket超时

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 (HTTP client, named HttpUtils_2 in this app): sends a request over
+// Stand-in for xUtils 2 (HTTP client): sends a request over
 // java.net.HttpURLConnection on a background thread (so http.proxyHost/http.proxyPort apply) and
 // calls back on the main thread: onStart, then onSuccess with the body or onFailure with the
 // HTTP status (0 when the connection failed or timed out). There is no cache.
@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	/** Requests sent whose callback has not run yet (lets a run wait until the app is quiet). */
 	public static final AtomicInteger pending = new AtomicInteger();
