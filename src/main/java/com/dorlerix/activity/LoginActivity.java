@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity {
         }
 
     };
-    private int time = 60;
+    private int time = waitingTime;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {

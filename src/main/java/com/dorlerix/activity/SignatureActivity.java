@@ -22,9 +22,9 @@ public class SignatureActivity extends BaseActivity{
 		case R.id.title_iv_ok:
 			Intent intent = new Intent();
 			intent.putExtra("signature", signature_edit_content.getText().toString());
-			// -1 equals RESULT_OK, so the caller reads the "signature" extra only on this path;
-			// leaving via back returns no intent.
-			this.setResult(-1, intent);
+			// The caller reads the "signature" extra only on this RESULT_OK path; leaving via back
+			// returns no intent.
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 			break;
 

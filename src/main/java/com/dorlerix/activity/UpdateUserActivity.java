@@ -321,13 +321,13 @@ public class UpdateUserActivity extends BaseActivity {
 		// code 3 carrying the cropped Bitmap.
 		switch (requestCode) {
 		case 1:
-			// -1 is Activity.RESULT_OK, so a cancelled pick or shot does nothing.
-			if (resultCode == -1) {
+			// A cancelled pick or shot does nothing.
+			if (resultCode == RESULT_OK) {
 				cropPhoto(data.getData());
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Rebuilds the same file path the camera was told to write to; the URI here is not
 				// taken from data.
 				File temp = new File(Environment.getExternalStorageDirectory()

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 public class ToastUtil {
 	private static Toast toast = null;
-	public static int LENGTH_LONG = 1;
-	private static int LENGTH_SHORT = 0;
+	public static int LENGTH_LONG = Toast.LENGTH_LONG;
+	private static int LENGTH_SHORT = Toast.LENGTH_SHORT;
 	private static Context context = null;
 
 	public static void TextToast(Context context, CharSequence text) {

@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -84,13 +85,13 @@ public class HttpApi {
 								case 0:
 									ToastUtil.TextToast(context, "网络访问超时请重试!");
 									break;
-								case 503:
+								case HttpURLConnection.HTTP_UNAVAILABLE:
 									ToastUtil.TextToast(context, "访问失败，请稍后再试！");
 									break;
-								case 404:
+								case HttpURLConnection.HTTP_NOT_FOUND:
 									ToastUtil.TextToast(context, "没有找到你需要的页面！");
 									break;
-								case 500:
+								case HttpURLConnection.HTTP_INTERNAL_ERROR:
 									ToastUtil.TextToast(context, "服务器异常！");
 									break;
 								default:
