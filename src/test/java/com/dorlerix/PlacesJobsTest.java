@@ -98,7 +98,7 @@ public class PlacesJobsTest extends AppTestBase {
 		// the centre icon is drawn at the map's centre
 		View map = add.findViewById(R.id.bmapView);
 		add.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-		assertEquals(map.getTop() + map.getHeight() / 2, CenterIcon.h + CenterIcon.mBitmap.getHeight() / 2);
+		assertEquals(map.getTop() + map.getHeight() / 2, CenterIcon.top + CenterIcon.mBitmap.getHeight() / 2);
 		ListView lv = (ListView) add.findViewById(R.id.lv_address);
 		lv.performItemClick(place, 0, 0);
 		settle();

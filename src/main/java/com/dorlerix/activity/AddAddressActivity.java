@@ -371,7 +371,7 @@ public class AddAddressActivity extends BaseActivity implements
 
 		// The list field is replaced on every reverse geocode; item clicks read positions from it,
 		// so it must stay the same list the adapter was built on.
-		list = (List<PoiInfo>) result.getPoiList();
+		list = result.getPoiList();
 		badapter = new BaiDuAdapter(list, AddAddressActivity.this);
 		// When the result has no POI list, the old places leave the ListView, so none is left to tap;
 		// the new adapter is only notified, not attached.

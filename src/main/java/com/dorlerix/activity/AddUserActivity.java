@@ -88,7 +88,7 @@ public class AddUserActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Fill name and phone number from the picked contact
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = this.managedQuery(contactData, null, null, null, null);
@@ -96,7 +96,7 @@ public class AddUserActivity extends BaseActivity {
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             edit_user.setText(username);
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
             // When a contact has several numbers, each one overwrites the field, so the last row
             // returned wins. Spaces are stripped, so "138 0000 0000" becomes "13800000000" and can

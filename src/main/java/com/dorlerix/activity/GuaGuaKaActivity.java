@@ -105,7 +105,7 @@ XCGuaguakaView.OnCompleteListener {
 							JSONObject obj = new JSONObject(data);
 							// scresultid is kept until complete, which copies it into ed2 for the
 							// reward request.
-							scresultid = (String) obj.getString("scresultid");
+							scresultid = obj.getString("scresultid");
 							String cardname = obj.getString("cardname");
 							
 							xcGuaguakaView.setText(cardname);

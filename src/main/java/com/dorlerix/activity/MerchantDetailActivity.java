@@ -370,9 +370,9 @@ public class MerchantDetailActivity extends BaseActivity {
 									.getString("listShopFavourable");
 							Type acticities = new TypeToken<List<MdActivitiesEntity>>() {
 							}.getType();
-							List<MdActivitiesEntity> llll = new Gson()
+							List<MdActivitiesEntity> activityList = new Gson()
 									.fromJson(listShopFavourable, acticities);
-							dlist.addAll(llll);
+							dlist.addAll(activityList);
 
 							dAdapter = new DiscountAdapter(dlist,
 									MerchantDetailActivity.this);
@@ -384,9 +384,9 @@ public class MerchantDetailActivity extends BaseActivity {
 							String listCoupon = obj.getString("listCoupon");
 							Type coupon = new TypeToken<List<MdCouponEntity>>() {
 							}.getType();
-							List<MdCouponEntity> ll2 = new Gson().fromJson(
+							List<MdCouponEntity> couponList = new Gson().fromJson(
 									listCoupon, coupon);
-							clist.addAll(ll2);
+							clist.addAll(couponList);
 							cAdapter = new MdCouponAdapter(clist,
 									MerchantDetailActivity.this);
 
@@ -415,9 +415,9 @@ public class MerchantDetailActivity extends BaseActivity {
 							String listProject = obj.getString("listProject");
 							Type project = new TypeToken<List<MdProjectEntity>>() {
 							}.getType();
-							List<MdProjectEntity> ll = new Gson().fromJson(
+							List<MdProjectEntity> projectList = new Gson().fromJson(
 									listProject, project);
-							plist.addAll(ll);
+							plist.addAll(projectList);
 							pAdapter = new MdProjectAdapter(plist,
 									MerchantDetailActivity.this);
 							// Only the first two projects are shown at first, using the same rule
@@ -470,21 +470,21 @@ public class MerchantDetailActivity extends BaseActivity {
 										.setText(cmlist.get(0).getComment());
 
 								if (cmlist.get(0).getUser() != null) {
-									String getHeadimgurl = cmlist.get(0)
+									String headimgurl = cmlist.get(0)
 											.getUser().getHeadimgurl();
-									String getNickname = cmlist.get(0)
+									String nickname = cmlist.get(0)
 											.getUser().getNickname();
 
-									me_tv_name.setText(getNickname);
+									me_tv_name.setText(nickname);
 
 									// The head image is loaded only when a URL is present, so the
 									// placeholder set in initData stays otherwise.
-									if (getHeadimgurl != null) {
-										ImageLoader abdaLoader = new ImageLoader(
+									if (headimgurl != null) {
+										ImageLoader avatarLoader = new ImageLoader(
 												MerchantDetailActivity.this);
-										abdaLoader.DisplayImage(
+										avatarLoader.DisplayImage(
 												"http://www.merchant-portal.example"
-														+ getHeadimgurl,
+														+ headimgurl,
 												md_user_photo, false);
 									}
 								}

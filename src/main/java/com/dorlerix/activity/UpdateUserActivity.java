@@ -385,23 +385,23 @@ public class UpdateUserActivity extends BaseActivity {
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		// The boolean result of mkdirs is ignored, so an already existing folder is fine.
 		file.mkdirs();// 创建文件夹
 		String fileName = path + "head.jpg";// 图片名字
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			out = new FileOutputStream(fileName);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			// Flushes and closes the stream only if it was actually opened.
-			if (b != null) {
+			if (out != null) {
 				try {
 					// 关闭流
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -143,7 +143,6 @@ public class MessageAdapter extends BaseAdapter {
 	 * 长按进入编辑状态时，发送空消息给activity处理
 	 */
 	private void sendMessage() {
-		MessageActivity m_title = (MessageActivity) context;
-		m_title.mHandler.sendEmptyMessage(1);
+		((MessageActivity) context).mHandler.sendEmptyMessage(1);
 	}
 }

@@ -13,8 +13,8 @@ public class CenterIcon extends View {
 
 	public static Bitmap mBitmap;
 	public static MapView mMapView;
-	public static int w;
-	public static int h;
+	public static int left;
+	public static int top;
 
 	/** 在地图上绘制一个定位的图片 */
 	public CenterIcon(Context context, MapView mapview) {
@@ -27,8 +27,8 @@ public class CenterIcon extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		w = mMapView.getWidth() / 2 - mBitmap.getWidth() / 2;
-		h = mMapView.getTop() + mMapView.getHeight() / 2 - mBitmap.getHeight() / 2;
-		canvas.drawBitmap(mBitmap, w, h, null);
+		left = mMapView.getWidth() / 2 - mBitmap.getWidth() / 2;
+		top = mMapView.getTop() + mMapView.getHeight() / 2 - mBitmap.getHeight() / 2;
+		canvas.drawBitmap(mBitmap, left, top, null);
 	}
 }

@@ -26,21 +26,21 @@ public class DBHelper extends SQLiteOpenHelper {
         
     }
     
-    public boolean insert(TableName u,ContentValues values){
+    public boolean insert(TableName table,ContentValues values){
         if(db == null) db = getWritableDatabase();
-        long value = db.insert(u.name(), null, values);
+        long value = db.insert(table.name(), null, values);
         return -1!=value?true:false;
     }
 
-    public Cursor query(TableName u){
+    public Cursor query(TableName table){
         if(db == null) db = getReadableDatabase();
-        Cursor c = db.query(u.name(), null, null, null, null, null, null);
+        Cursor c = db.query(table.name(), null, null, null, null, null, null);
         return c;
     }
 
-    public boolean del(TableName u,int id){
+    public boolean del(TableName table,int id){
         if(db == null) db = getWritableDatabase();
-        int value = db.delete(u.name(), "_id=?", new String[]{String.valueOf(id)});
+        int value = db.delete(table.name(), "_id=?", new String[]{String.valueOf(id)});
         return 0==value?false:true; 
     }
     
