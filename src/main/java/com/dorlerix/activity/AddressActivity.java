@@ -196,19 +196,19 @@ public class AddressActivity extends BaseActivity {
     // Message 1 returns the address selected in the adapter to the caller
     @SuppressLint("HandlerLeak")
     public Handler mHandler = new Handler() {
-        // Sent by AddressAdapter, which sets p to the selected row. This is ignored when opened
-        // from "MeActivity", so that screen only manages addresses and does not pick one.
+        // Sent by AddressAdapter, which sets selectedPosition to the selected row. This is ignored
+        // when opened from "MeActivity", so that screen only manages addresses and does not pick one.
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if(!classname.equals("MeActivity")){
                 switch (msg.what) {
                 case 1:                 
                     Bundle bundle = new Bundle();
-                    bundle.putString("addressScq", list.get(adapter.p).getAddressScq());  
-                    bundle.putString("address", list.get(adapter.p).getAddress());  
-                    bundle.putString("uiaid", list.get(adapter.p).getUiaid());  
-                    bundle.putString("latitude", list.get(adapter.p).getLatitude());
-                    bundle.putString("longitude",list.get(adapter.p).getLongitude());
+                    bundle.putString("addressScq", list.get(adapter.selectedPosition).getAddressScq());  
+                    bundle.putString("address", list.get(adapter.selectedPosition).getAddress());  
+                    bundle.putString("uiaid", list.get(adapter.selectedPosition).getUiaid());  
+                    bundle.putString("latitude", list.get(adapter.selectedPosition).getLatitude());
+                    bundle.putString("longitude",list.get(adapter.selectedPosition).getLongitude());
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     AddressActivity.this.setResult(RESULT_OK, intent);

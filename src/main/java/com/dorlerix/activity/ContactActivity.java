@@ -76,14 +76,14 @@ public class ContactActivity extends BaseActivity {
 					String name = op.getUserName();
 					// If the contact name equals the user's own phone number, the locally saved
 					// user name is returned instead.
-					if (list.get(adapter.p).getContactname().equals(MyApp.getInstance().getUserTel())){
+					if (list.get(adapter.selectedPosition).getContactname().equals(MyApp.getInstance().getUserTel())){
 						bundle.putString("ulname", name);
 					}else {
-						bundle.putString("ulname", list.get(adapter.p).getContactname());
+						bundle.putString("ulname", list.get(adapter.selectedPosition).getContactname());
 					}
-					bundle.putString("ulTel", list.get(adapter.p).getPhone());
+					bundle.putString("ulTel", list.get(adapter.selectedPosition).getPhone());
 					// "uiaid" is the contact's own id, which the booking forms send as usercontactid.
-					bundle.putString("uiaid", list.get(adapter.p).getUsercontactid());
+					bundle.putString("uiaid", list.get(adapter.selectedPosition).getUsercontactid());
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);

@@ -271,7 +271,7 @@ public class MerchantDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 查看服务项目
-				pAdapter.p = plist.size();
+				pAdapter.shownCount = plist.size();
 				pAdapter.notifyDataSetChanged();
 				setListViewHeight(md_project_list);
 				md_rl_project_ck.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class MerchantDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 查看优惠劵
-				cAdapter.p = clist.size();
+				cAdapter.shownCount = clist.size();
 				cAdapter.notifyDataSetChanged();
 				setListViewHeight(md_coupon_list);
 				md_rl_coupon_ck.setVisibility(View.GONE);
@@ -390,12 +390,12 @@ public class MerchantDetailActivity extends BaseActivity {
 							cAdapter = new MdCouponAdapter(clist,
 									MerchantDetailActivity.this);
 
-							// Only the first two coupons are shown at first. Setting p to the full
+							// Only the first two coupons are shown at first. Setting shownCount to the full
 							// size after the "view others" tap shows the rest.
 							if (clist.size() > 2) {
-								cAdapter.p = 2;
+								cAdapter.shownCount = 2;
 							} else {
-								cAdapter.p = clist.size();
+								cAdapter.shownCount = clist.size();
 							}
 							md_coupon_list.setAdapter(cAdapter);
 
@@ -423,9 +423,9 @@ public class MerchantDetailActivity extends BaseActivity {
 							// Only the first two projects are shown at first, using the same rule
 							// as the coupon list.
 							if (plist.size() > 2) {
-								pAdapter.p = 2;
+								pAdapter.shownCount = 2;
 							} else {
-								pAdapter.p = plist.size();
+								pAdapter.shownCount = plist.size();
 							}
 
 							md_project_list.setAdapter(pAdapter);

@@ -23,7 +23,7 @@ public class AddressAdapter extends BaseAdapter {
 	private ViewHoleder viewHoleder;
 
 	// position of the last clicked item
-	public int p;
+	public int selectedPosition;
 
 	public AddressAdapter(List<AddressEntity> list, Context context) {
 		this.list = list;
@@ -69,9 +69,9 @@ public class AddressAdapter extends BaseAdapter {
 		viewHoleder.address_save.setText(addr);
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// The handler reads p to learn which row was tapped, so p must be set before the
-				// message is sent.
-				p = position;
+				// The handler reads selectedPosition to learn which row was tapped, so it must be set
+				// before the message is sent.
+				selectedPosition = position;
 				((AddressActivity) context).mHandler.sendEmptyMessage(1);
 			}
 		});

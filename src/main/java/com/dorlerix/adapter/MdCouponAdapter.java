@@ -38,12 +38,12 @@ public class MdCouponAdapter extends BaseAdapter {
 	private Context context;
 	private ViewHoleder viewHoleder;
 	// number of items to show, set by the owner
-	public int p;
+	public int shownCount;
 	/**
 	 * Remembers the row whose button was tapped, since the dialog callback has no position of its
 	 * own.
 	 */
-	private int positions;
+	private int selectedPosition;
 	private ImageLoader imageLoader;
 
 	public MdCouponAdapter(List<MdCouponEntity> list, Context context) {
@@ -53,7 +53,7 @@ public class MdCouponAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return p;
+		return shownCount;
 	}
 
 	public Object getItem(int position) {
@@ -86,7 +86,7 @@ public class MdCouponAdapter extends BaseAdapter {
 				if (MyApp.getInstance().isLogin()==true) {
 					// Saved before the dialog opens; the confirm handler reads it later to pick
 					// the coupon.
-					positions = position;
+					selectedPosition = position;
 					dialog();
 				} else {
 					Intent niIntent = new Intent(context,
@@ -136,7 +136,7 @@ public class MdCouponAdapter extends BaseAdapter {
 		builder.setMessage("确定领取该优惠劵？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
-				getPayment(list.get(positions).getCouponid());
+				getPayment(list.get(selectedPosition).getCouponid());
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

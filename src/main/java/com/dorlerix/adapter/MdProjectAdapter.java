@@ -18,8 +18,8 @@ import com.dorlerix.ylsz.R;
 import java.util.List;
 
 /**
- * List adapter for project rows; only the first p entries of list are shown, so p must stay at or
- * below list.size() or getView will index past the end.
+ * List adapter for project rows; only the first shownCount entries of list are shown, so shownCount
+ * must stay at or below list.size() or getView will index past the end.
  */
 public class MdProjectAdapter extends BaseAdapter {
 	private List<MdProjectEntity> list;
@@ -27,7 +27,7 @@ public class MdProjectAdapter extends BaseAdapter {
 	private ViewHoleder viewHoleder;
 	private ImageLoader imageLoader;
 	// 当前显示的条目数，由外部设置
-	public int p;
+	public int shownCount;
 
 	public MdProjectAdapter(List<MdProjectEntity> list, Context context) {
 		super();
@@ -38,9 +38,9 @@ public class MdProjectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count comes from p, not from list, so a new list shows nothing until p is set and
-		// the view is told the data changed.
-		return p;
+		// The count comes from shownCount, not from list, so a new list shows nothing until
+		// shownCount is set and the view is told the data changed.
+		return shownCount;
 	}
 
 	@Override

@@ -143,9 +143,9 @@ public class TelephoneAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The tapped position is stored in p before message 1 is posted, so the activity's
-				// handler can read which row was chosen.
-				p = position;
+				// The tapped position is stored in selectedPosition before message 1 is posted, so the
+				// activity's handler can read which row was chosen.
+				selectedPosition = position;
 				((ContactActivity) context).mHandler.sendEmptyMessage(1);
 			}
 		});
@@ -285,5 +285,5 @@ public class TelephoneAdapter extends BaseAdapter {
 	/**
 	 * Position of the last tapped row, read after message 1 is posted.
 	 */
-	public int p;
+	public int selectedPosition;
 }
