@@ -139,7 +139,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			nameValuePairs.add(new BasicNameValuePair("code",String.valueOf(oc.getApkVerCode()))); 
 			nameValuePairs.add(new BasicNameValuePair("version",oc.getVersionName())); // 客户端版本
 			 
-			String updateApkJson = HttpRequestUtil.getSourceResult2( apkCheckUpdateUrl, nameValuePairs, mContext);
+			String updateApkJson = HttpRequestUtil.getSourceResult( apkCheckUpdateUrl, nameValuePairs, mContext);
 			JSONObject json = new JSONObject(updateApkJson);
 			String data =json.getString("data");
 			if (data!=null) {

@@ -19,7 +19,7 @@ import java.util.List;
 public class HttpRequestUtil {
 
 	/** POST表单(UTF-8), 返回响应内容 */
-	public static String getSourceResult2(String url, List<NameValuePair> params, Context context) throws IOException {
+	public static String getSourceResult(String url, List<NameValuePair> params, Context context) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (NameValuePair pair : params) {
 			if (body.length() > 0) {
