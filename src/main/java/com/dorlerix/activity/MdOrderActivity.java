@@ -398,11 +398,9 @@ public class MdOrderActivity extends BaseActivity {
 	}
 
 	public String[] convertStrToArray(String str) {
-		String[] strArray = null;
 		// String.split never returns null and drops trailing empty parts, so "A,B," yields two
 		// parts; a null str throws.
-		strArray = str.split(",");
-		return strArray;
+		return str.split(",");
 	}
 
 

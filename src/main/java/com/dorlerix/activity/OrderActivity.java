@@ -311,9 +311,7 @@ public class OrderActivity extends BaseActivity {
 	}
 
 	public String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split(","); // 拆分字符为"," ,然后把结果交给数组strArray
-		return strArray;
+		return str.split(","); // 拆分字符为","
 	}
 
 	/**

@@ -127,8 +127,7 @@ public class SplashScreen extends Activity {
 	 * Always returns false, so any message other than 999 ends in LoginFail.
 	 */
 	private boolean getLoginResult(Message msg) throws Exception {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public Handler mHandler = new Handler() {

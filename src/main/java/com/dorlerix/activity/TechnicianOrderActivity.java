@@ -398,9 +398,7 @@ public class TechnicianOrderActivity extends BaseActivity {
 	}
 	
 	public String[] convertStrToArray(String str){
-        String[] strArray = null;
-        strArray = str.split(",");
-        return strArray;
+        return str.split(",");
 }
 	private void setPayment(String poid) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -93,8 +93,7 @@ public class UpdateUserActivity extends BaseActivity {
 			builder.setTitle("选择方式");
 			builder.setItems(mItems, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					String classname = mItems[which];
-					setIcon(classname);
+					setIcon(mItems[which]);
 				}
 			});
 			builder.create().show();
@@ -414,11 +413,9 @@ public class UpdateUserActivity extends BaseActivity {
 	 * the string sent as the file parameter.
 	 */
 	public String bitmaptoString(Bitmap bitmap) { // 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 }

@@ -79,9 +79,7 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	public String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split(",");
-		return strArray;
+		return str.split(",");
 	}
 
 	public class ViewHoleder {

@@ -79,9 +79,7 @@ public class CommentListAdapter extends BaseAdapter {
 		return view;
 	}
 	public String[] convertStrToArray(String str) {  
-        String[] strArray = null;  
-        strArray = str.split("T");  // 拆分日期和时间
-        return strArray;  
+        return str.split("T");  // 拆分日期和时间
     }  
 	public class ViewHoleder {
 		private TextView cl_name;

@@ -91,9 +91,7 @@ public class FailureAdapter extends BaseAdapter {
 	}
 
 	public String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("T"); // 拆分日期和时间
-		return strArray;
+		return str.split("T"); // 拆分日期和时间
 	}
 
 	public class ViewHoleder {

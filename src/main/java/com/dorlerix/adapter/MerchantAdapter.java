@@ -149,7 +149,7 @@ public class MerchantAdapter extends BaseAdapter {
 				.getStarlevel()));
 		// The address is shown with all commas removed.
 		viewHoleder.mh_tv_where.setText("位置："
-				+ convertStrToArray(list.get(position).getAddress()));
+				+ removeCommas(list.get(position).getAddress()));
 		viewHoleder.mh_tv_Introduction.setText(list.get(position).getShopdesc());
 		mImageLoader.DisplayImage("http://www.shopserver.example"
 				+ list.get(position).getShopheadimgurl(),
@@ -195,13 +195,12 @@ public class MerchantAdapter extends BaseAdapter {
 	/**
 	 * 去除字符串中的逗号
 	 */
-	public String convertStrToArray(String str) {
+	public String removeCommas(String str) {
 		String[] strArray = str.split(",");
 		StringBuilder sb = new StringBuilder();
 		for (String s : strArray) {
 			sb.append(s);
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 }

@@ -163,7 +163,6 @@ public class NotusedAdapter extends BaseAdapter {
 	 * 按照T来分割字符串
 	 */
 	public String[] convertStrToArray(String str) {
-		String[] strArray = str.split("T");
-		return strArray;// 字符串数组
+		return str.split("T");// 字符串数组
 	}
 }

@@ -19,8 +19,7 @@ public class FileCache extends AbstractFileCache {
     public String getSavePath(final String url) {
         String filename;
         filename = "" + url.hashCode();
-        String filepath = this.getCacheDir() + filename;
-        return filepath;
+        return this.getCacheDir() + filename;
     }
 
     /**

@@ -34,8 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor query(TableName table){
         if(db == null) db = getReadableDatabase();
-        Cursor c = db.query(table.name(), null, null, null, null, null, null);
-        return c;
+        return db.query(table.name(), null, null, null, null, null, null);
     }
 
     public boolean del(TableName table,int id){

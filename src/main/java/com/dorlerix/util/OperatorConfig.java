@@ -22,9 +22,7 @@ public class OperatorConfig {
 	}
 
 	public HashMap<String, String> getAll() {
-		HashMap<String, String> configMap = (HashMap<String, String>) sharedPreferences
-				.getAll();
-		return configMap;
+		return (HashMap<String, String>) sharedPreferences.getAll();
 	}
 
 	public void setAll(HashMap<String, String> map) {
@@ -50,8 +48,7 @@ public class OperatorConfig {
 
 	public String getDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 
 	public void setUpdateDate(String date) {

@@ -15,9 +15,7 @@ public class PhoneOperator {
 	 * @return
 	 */
 	public static String getPhoneModel(Context ctx) {
-		String fixedModel = Build.MODEL;
-
-		return fixedModel;
+		return Build.MODEL;
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class BaseDayFragment extends Fragment {
                                 String timeStr = ((Button) arg0).getText()
                                         .toString();
                                 Intent it = new Intent();
-                                String result = dateStr + " " + timeStr;
-                                it.putExtra("time", result);
+                                it.putExtra("time", dateStr + " " + timeStr);
                                 dc.setResult(1, it);
                                 dc.finish();
                             }
@@ -143,8 +142,7 @@ public class BaseDayFragment extends Fragment {
                         String dateStr = dc.getDay();
                         String timeStr = ((Button) arg0).getText().toString();
                         Intent it = new Intent();
-                        String result = dateStr + " " + timeStr;
-                        it.putExtra("time", result);
+                        it.putExtra("time", dateStr + " " + timeStr);
                         dc.setResult(1, it);
                         dc.finish();
                     }
@@ -188,8 +186,7 @@ public class BaseDayFragment extends Fragment {
                         String dateStr = dc.getDay();
                         String timeStr = ((Button) arg0).getText().toString();
                         Intent it = new Intent();
-                        String result = dateStr + " " + timeStr;
-                        it.putExtra("time", result);
+                        it.putExtra("time", dateStr + " " + timeStr);
                         dc.setResult(1, it);
                         dc.finish();
                     }

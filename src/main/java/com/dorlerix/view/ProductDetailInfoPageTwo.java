@@ -47,8 +47,7 @@ public class ProductDetailInfoPageTwo implements McoySnapPageLayout.McoySnapPage
         int scrollY = detail_web.getScrollY();
         int height = detail_web.getHeight();
         int scrollViewMeasuredHeight = (int) (detail_web.getContentHeight() * detail_web.getScale());
-        boolean isAtBottom = (scrollY + height) >= scrollViewMeasuredHeight;
-        return isAtBottom;
+        return (scrollY + height) >= scrollViewMeasuredHeight;
     }
 
 }
