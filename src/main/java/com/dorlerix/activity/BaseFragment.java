@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	private void init() {
 		loadViewLayout(); // 加载布局
-		loadTopBar();// 创建加载对话框
+		createLoadingDialog();// 创建加载对话框
 		findAllViewById(); // 查找控件
 		initData(); // 初始化数据
 		setListener(); // 设置监听
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	/** 创建加载对话框 */
-	private void loadTopBar() {
+	private void createLoadingDialog() {
 		loadingDialog = DialogHelper.getLoadingDialog(context, toastStr);
 	}
 }

@@ -68,7 +68,7 @@ public class TechnicianProjectActivity extends BaseActivity{
 		switch (id) {
 		case R.id.failure_btn_reload:
 			loadAnim();
-			setUsePackage();
+			getProjectList();
 			break;
 		case R.id.tp_btn_yy:
 
@@ -165,7 +165,7 @@ public class TechnicianProjectActivity extends BaseActivity{
 		// field starts as true to block paging before the first load.
 		removeFooter();
 		loadAnim();
-		setUsePackage();
+		getProjectList();
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class TechnicianProjectActivity extends BaseActivity{
 				if (!isLoadingData && (firstVisibleItem + visibleItemCount >= totalItemCount) && totalSize > 0 && totalSize > (pageIndex - 1)* 15)
 				{
 					addFooter();
-					setUsePackage();
+					getProjectList();
 				}else
 				{
 					// Runs on every scroll event that does not trigger a load, so it also clears
@@ -209,7 +209,7 @@ public class TechnicianProjectActivity extends BaseActivity{
 	/**
 	 * 分页获取服务器数据
 	 */
-	private void setUsePackage(){
+	private void getProjectList(){
 		
 		// Guards against overlapping requests, since the scroll listener can fire many times
 		// before a response arrives.
