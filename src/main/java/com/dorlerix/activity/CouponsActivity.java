@@ -21,7 +21,7 @@ public class CouponsActivity extends TabActivity {
 	private TextView title_tv_title; // 标题
 	private LinearLayout title_ll_position; // 地址按钮
 	/**
-	 * This static field is never set here; the local variable at line 527 hides it, so the radio
+	 * This static field is never set here; the local variable in onCreate hides it, so the radio
 	 * listener's check relies on some other class setting it.
 	 */
 	public static String classname;
